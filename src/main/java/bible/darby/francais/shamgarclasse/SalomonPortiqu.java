@@ -1,0 +1,1007 @@
+package bible.darby.francais.shamgarclasse;
+
+import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import bible.darby.francais.BaseActivity;
+import bible.darby.francais.LequeRecouvr;
+import bible.darby.francais.QuantitPieds;
+import bible.darby.francais.R;
+import bible.darby.francais.devorenbouqu.EnversCommen;
+import bible.darby.francais.devorenbouqu.SemeuvOhjct;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.lang.ref.WeakReference;
+
+import notes.NotesManager;
+import adapters.NoteCursorAdapter;
+import sharing.FacebookShareDialog;
+
+/**
+ * Shows the stored notes as a list, each row colored by its mark. The header view takes list
+ * position 0, so list positions are one more than cursor rows. Loader id 112 is used in onCreate
+ * and again after every change made from a row.
+ */
+public class SalomonPortiqu extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+    private ListView listView;
+    private NoteCursorAdapter noteAdapter;
+    private int highlightColor;
+    private TextView txtHeader;
+    private int targetVerse;
+    private RelativeLayout loadingLayout;
+    private ViewGroup rootView;
+    private final ActivityHandler handler = new ActivityHandler(this);
+    private Runnable pendingRunnable;
+
+    private int sharpSize;
+    private Cursor cursor;
+
+    /**
+     * Parallel to viewIds: column i is bound into view i, so both arrays must keep the same length
+     * and order.
+     */
+    String[] columnNames = new String[]{"texto", "numero", "capitulo", "notas", "date"};
+    int[] viewIds = new int[]{R.id.klappelaDaucune, R.id.nquelquuCgqtr, R.id.gportaiNombr, R.id.treputesOeuvres, R.id.hdevasNavonsn};
+
+    @NonNull
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
+        // A null projection, selection and sort order return every column in the provider's
+        // default order. getView and onContextItemSelected read "mark", "bis" and "libro" by name,
+        // so those columns must stay in the result.
+        Uri BASE_URI = SemeuvOhjct.getInstance().notesUri;
+        return new CursorLoader(appContext, BASE_URI, null, null, null, null);
+    }
+
+    private AppCompatActivity activity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.repon_etablit);
+
+        activity = this;
+        appHelper.setupWindow(appContext, getWindow());
+
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.t(true);
+            actionBar.v(true);
+            actionBar.w(false);
+
+            LayoutInflater inflater = LayoutInflater.from(this);
+            @SuppressLint("InflateParams") View headerView = inflater.inflate(R.layout.contin_verges, null);
+            txtHeader = headerView.findViewById(R.id.unouveaZhxsb);
+            actionBar.setCustomView(headerView);
+
+            actionBar.u(true);
+        }
+        LequeRecouvr.selectedIndex = 0;
+
+        if (analytics != null)
+            analytics.trackScreen(this, "Notes");
+
+        txtHeader.setText(getResources().getString(R.string.ieffetSeulem));
+
+        // The default comes from a string resource and is parsed with Integer.parseInt, so that
+        // resource must hold a plain integer. onResume turns the value into a font scale.
+        sharpSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.yvisiteFideli)));
+        LequeRecouvr.fontStyle = prefs.getString("mdelisFerai", "DEFAULT");
+
+        LoaderManager.getInstance(this).c(112, null, this).h();
+
+        // This is the background of every unmarked row. onCreateContextMenu decides between the
+        // mark and unmark titles by comparing a row's color to exactly this value.
+        highlightColor = getResources().getColor(R.color.zmatsoEscla);
+
+        rootView = findViewById(android.R.id.content);
+        final Bundle bundle = getIntent().getExtras();
+
+        if (bundle != null) {
+            targetVerse = bundle.getInt("Ver");
+        }
+        listView = findViewById(R.id.msetantVivras);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        loadingLayout = new RelativeLayout(this);
+        loadingLayout.setBackgroundColor(getResources().getColor(R.color.zmatsoEscla));
+        ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        progressBar.setIndeterminate(true);
+        listView.setEmptyView(progressBar);
+        // These 100x100 pixel centered params replace the MATCH_PARENT params set on the progress
+        // bar just above.
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(100, 100);
+        p.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingLayout.addView(progressBar, p);
+        // The loading overlay covers the whole content view until onLoadFinished hides it.
+        rootView.addView(loadingLayout);
+
+        TextView textView = new TextView(this);
+
+        textView.setText(getResources().getString(R.string.ieffetSeulem));
+        textView.setTextSize(34);
+        textView.setTextColor(getResources().getColor(R.color.zvwzqjVisiter));
+        textView.setPadding(appHelper.dpToPx(appContext, 15f), appHelper.dpToPx(appContext, 15f), 0, appHelper.dpToPx(appContext, 15f));
+        textView.setGravity(Gravity.START);
+        // A newly built view that has not been added anywhere has no layout params, so the else
+        // branch is the one that normally runs.
+        ListView.LayoutParams params = (ListView.LayoutParams) textView
+                .getLayoutParams();
+        if (params != null) {
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        } else {
+            params = new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        textView.setLayoutParams(params);
+        // The header is not selectable and takes position 0. Every row position is therefore
+        // shifted by one, and targetVerse passed to setSelection counts the header too.
+        listView.addHeaderView(textView, null, false);
+
+
+        noteAdapter = new NoteCursorAdapter(this, R.layout.jusqu_jusques, null, columnNames, viewIds, 2, 2) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // "mark", "bis" and "libro" are read from this cursor after super.getView, so they
+                // come from whatever row that call left it on.
+                SalomonPortiqu.this.cursor = getCursor();
+
+                final View row = super.getView(position, convertView, parent);
+                // Overwritten on every bind, so it only ever refers to the most recently bound
+                // row. onDestroy clears it.
+                lastViewHolder = (NoteCursorAdapter.NoteViewHolder) row.getTag();
+                final TextView verseText = lastViewHolder.verseText;
+                final TextView chapterText = lastViewHolder.chapterNumber;
+                final TextView verseNum = lastViewHolder.verseNumber;
+                final TextView verseBook = lastViewHolder.bookName;
+                final TextView note = lastViewHolder.note;
+                final TextView comment = lastViewHolder.comment;
+                final ImageView menu = lastViewHolder.menuButton;
+                final ImageView share = lastViewHolder.shareButton;
+
+                // The verse number is read and parsed before the ":" suffix is added below.
+                // Reversing that order would make Integer.parseInt throw.
+                final String strVerseNum = verseNum.getText().toString();
+
+                String strChapNum = chapterText.getText().toString();
+
+                String strDesc = appHelper.formatVerseText(verseText.getText().toString(), LequeRecouvr.fontStyle);
+
+                String mark = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("mark"));
+                String bis = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("bis"));
+
+                final int newVer = Integer.parseInt(strVerseNum);
+                int newChap = Integer.parseInt(strChapNum);
+                String strBookId2 = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("libro"));
+
+                final int oldBookId, oldBookNum;
+
+                oldBookId = Integer.parseInt(strBookId2);
+                // Notes and commentary are looked up by book number, not by the "libro" id. The
+                // arguments go in the order (book number, verse, chapter).
+                oldBookNum = dbHelper.getBookNumber(oldBookId);
+                final String oldBookName = dbHelper.getBookNameById(oldBookId);
+
+                verseText.setText(Html.fromHtml(strDesc));
+                verseBook.setText(oldBookName);
+                verseNum.setText(String.format("%s:", strVerseNum));
+
+
+                // "0" means unmarked. Any other value must be a numeric mark index that maps to a
+                // color name.
+                if (!mark.equals("0")) {
+                    int color = appHelper.getColorByName(appContext, appHelper.getColorNameByMark(Integer.parseInt(mark)));
+                    row.setBackgroundColor(color);
+
+                    // Only when modType is 2 does a marked row also get fixed colors on its icons
+                    // and labels.
+                    if (prefs.getInt("modType", 1) == 2) {
+                        share.setColorFilter(appContext.getResources().getColor(R.color.hvoulaLevetoi));
+                        menu.setColorFilter(appContext.getResources().getColor(R.color.bamalekBenis));
+                        verseNum.setTextColor(appContext.getResources().getColor(R.color.bamalekBenis));
+                        chapterText.setTextColor(appContext.getResources().getColor(R.color.bamalekBenis));
+                        verseBook.setTextColor(appContext.getResources().getColor(R.color.bamalekBenis));
+                    }
+                } else {
+                    row.setBackgroundColor(highlightColor);
+                    share.setColorFilter(appContext.getResources().getColor(R.color.bsemblManquen));
+                    menu.setColorFilter(appContext.getResources().getColor(R.color.zvwzqjVisiter));
+                    verseNum.setTextColor(appContext.getResources().getColor(R.color.hvoulaLevetoi));
+                    chapterText.setTextColor(appContext.getResources().getColor(R.color.hvoulaLevetoi));
+                    verseBook.setTextColor(appContext.getResources().getColor(R.color.hvoulaLevetoi));
+                }
+
+                // The value 2 is Typeface.ITALIC. Any "bis" value other than "1" gives style 0,
+                // which is NORMAL.
+                int bisInt = 0;
+                if (bis.equals("1"))
+                    bisInt = 2;
+
+                verseText.setTypeface(null, bisInt);
+
+                // The row shows the note only when this resource flag is "1".
+                if (getResources().getString(R.string.fenvoyesGloire).equals("1")) {
+
+                    String strNote = dbHelper.getNote(oldBookNum, newVer, newChap);
+
+                    if (strNote != null) {
+                        note.setVisibility(View.VISIBLE);
+                        note.setText(Html.fromHtml(strNote));
+                    } else {
+                        note.setVisibility(View.GONE);
+                        // Clearing the text matters because onCreateContextMenu reads this view's
+                        // text to decide whether the copy entry for the note is shown.
+                        note.setText("");
+                    }
+                } else {
+                    note.setVisibility(View.GONE);
+                    note.setText("");
+                }
+
+                if (getResources().getString(R.string.wlargeurBasmat).equals("1")) {
+
+                    String strComment = dbHelper.getCommentary(oldBookNum, newVer, newChap);
+
+                    if (strComment != null) {
+                        comment.setVisibility(View.VISIBLE);
+                        // Only the part before the first "|" is shown. For example, "abc|def" is
+                        // displayed as "abc" with quotes around it. A comment with no "|" is shown
+                        // whole.
+                        String temp_commentToCopy = strComment.split("\\|")[0];
+                        comment.setText(String.format("\"%s\"", temp_commentToCopy));
+                    } else {
+                        comment.setVisibility(View.GONE);
+                    }
+                } else {
+                    comment.setVisibility(View.GONE);
+                }
+
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        appHelper.openChapter(appContext, oldBookName, newVer, oldBookId, newChap, dbHelper.getChapterCount(oldBookId), 0, "Note");
+                    }
+                });
+
+                menu.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The context menu relies on the ListView registered for it in onCreate.
+                        // Both onCreateContextMenu and onContextItemSelected cast menuInfo to
+                        // AdapterContextMenuInfo.
+                        openContextMenu(v);
+                    }
+                });
+
+                share.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View arg0) {
+                        String verseToShare2 = appHelper.formatVerseToShare(appContext, "FB", oldBookName, strVerseNum, strChapNum, strDesc);
+
+                        if (analytics != null)
+                            analytics.trackEvent(appContext, "Verse", "Menu", "Facebook");
+
+                        // %3D and %26 are the encoded "=" and "&". This keeps utm_source,
+                        // utm_medium and utm_term inside the single referrer value instead of
+                        // making them separate query parameters.
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .s(verseToShare2)
+                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+
+                        FacebookShareDialog shareDialog = new FacebookShareDialog(SalomonPortiqu.this);
+                        shareDialog.show(content);
+
+                    }
+                });
+
+                return row;
+            }
+        };
+
+        listView.setAdapter(noteAdapter);
+
+        registerForContextMenu(listView);
+
+        // ITEM CLICK
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
+
+
+                view.setSelected(true);
+            }
+        });
+
+        // getInt returns 0 when the "Ver" extra is absent, so 0 means "do not scroll". The
+        // selection is posted so it runs after the list has been attached.
+        if (targetVerse != 0) {
+            listView.post(new Runnable() {
+                public void run() {
+                    listView.setSelection(targetVerse);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    /**
+     * Branches that assign intent2 fall through to startActivity at the end. Branches that do
+     * their own work return early.
+     */
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        Intent intent2;
+        int id = item.getItemId();
+        if (id == R.id.menu_home) {
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Note menu", "Click", "Home");
+            intent2 = new Intent(this, QuantitPieds.class);
+        } else if (id == R.id.menu_fav) {
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Note menu", "Click", "Favorites");
+            intent2 = new Intent(this, NaquireLimpie.class);
+        } else if (id == R.id.menu_high) {
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Note menu", "Click", "Marked");
+            intent2 = new Intent(this, UgvkaDeguis.class);
+        } else if (id == R.id.menu_ads) {
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Note menu", "Click", "Remove ads");
+            // If either of these two string resources is empty, the ads item is consumed and
+            // nothing is opened.
+            if (appContext.getResources().getString(R.string.gyfuwhEvhgt).equals("") || appContext.getResources().getString(R.string.ajoabJehoiak).equals(""))
+                return true;
+            intent2 = new Intent(this, NeuviemCorrupt.class);
+        } else if (id == R.id.menu_store) {
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Note menu", "Click", "Store");
+            appHelper.openFeature(appContext, "str");
+            return true;
+        } else if (id == R.id.menu_video) {
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Note menu", "Click", "Video");
+            appHelper.openFeature(appContext, "vid");
+            return true;
+        } else if (id == R.id.menu_feedback) {
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Note menu", "Click", "Feedback");
+            Intent email = new Intent(Intent.ACTION_SEND);
+            email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.kdeployMagnif)});
+            email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zenseigGuedal) + ": " + getPackageName());
+            email.setType("message/rfc822");
+            startActivity(Intent.createChooser(email, getResources().getString(R.string.xtabandoAmener)));
+            return true;
+        }  else if (id == R.id.menu_settings) {
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Note menu", "Click", "Settings");
+            intent2 = new Intent(this, EnversCommen.class);
+        } else if (id == android.R.id.home) {
+            // The home button runs the back behavior and then still passes the item to the
+            // superclass.
+            onBackPressed();
+            return super.onOptionsItemSelected(item);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(intent2);
+        return true;
+    }
+
+    /**
+     * Saves the chosen row in preferences so lrpecvLerreu can read it back when a sheet button is
+     * pressed, and the key names must match the ones read there. The only caller passes the row's
+     * list position as newColor, the chapter as vReference and the verse number as ver.
+     */
+    public void saveVerseAndShowSheet(final String markVal, final int newColor, final int priorColor,
+                                      final String vReference, final String vText, final String vBookName, final int ver, final int libro) {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("ver_id_color", markVal);
+                editor.putInt("ver_position_color", newColor);
+                editor.putInt("ver_prior_color", priorColor);
+                editor.putInt("ver_capitulo", ver);
+                editor.putInt("ver_id_libro", libro);
+                editor.putString("nquelquuCgqtrber", vReference);
+                editor.putString("ver_text", vText);
+                editor.putString("ver_nombre_libro", vBookName);
+
+                editor.apply();
+
+                View bslayout;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    bslayout = getLayoutInflater().inflate(R.layout.reserv_betail, null);
+                } else {
+                    bslayout = getLayoutInflater().inflate(R.layout.herite_estce, null);
+                }
+
+                bottomSheet = new BottomSheetDialog(SalomonPortiqu.this);
+                bottomSheet.setContentView(bslayout);
+                // The check runs after the dialog is built but before show, so a finishing
+                // activity never shows the sheet.
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                bottomSheet.show();
+            }
+        });
+    }
+
+    private BottomSheetDialog bottomSheet;
+
+    /**
+     * Dispatches on the id of the pressed sheet button. It first dismisses the sheet, then reads
+     * the state saved by saveVerseAndShowSheet, falling back to defaults when a key is missing.
+     */
+    public void lrpecvLerreu(View view) {
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();
+            bottomSheet.cancel();
+            bottomSheet = null;
+        }
+        String markVal = prefs.getString("ver_id_color", "1");
+        String vReference = prefs.getString("nquelquuCgqtrber", "1");
+        String vText = prefs.getString("ver_text", "");
+        String vBookName = prefs.getString("ver_nombre_libro", "");
+
+        final int newColor = prefs.getInt("ver_position_color", 0);
+        int priorColor = prefs.getInt("ver_prior_color", highlightColor);
+        final int ver = prefs.getInt("ver_capitulo", 0);
+        int libro = prefs.getInt("ver_id_libro", 0);
+
+        // The saved "ver_position_color" value is a list position, not a color. It is used here to
+        // find the row to animate.
+        View rowView = appHelper.getViewByPosition(newColor, listView);
+
+        // The arguments go as book, verse, chapter and text, so ver is passed as the verse and
+        // vReference as the chapter.
+        String verseToShare = appHelper.formatVerseToShare(appContext, "Other", vBookName, String.valueOf(ver), vReference, vText);
+
+        if (view.getId() == R.id.gray) {
+            // If toggleMark returns true, the row animates from its prior color to the new one
+            // over 300 ms and a message is shown. If it returns false, the row animates back to
+            // the prior color and no message is shown. The same pattern repeats for every color
+            // button.
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("vavonsNehemi"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "vavonsNehemi"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "vavonsNehemi"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.blue) {
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("ugardesProche"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "ugardesProche"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "ugardesProche"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.pink) {
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("ssoientBethani"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "ssoientBethani"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "ssoientBethani"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.skyblue) {
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("erecevoZobxs"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "erecevoZobxs"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "erecevoZobxs"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.marineblue) {
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("omoquaiBatta"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "omoquaiBatta"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "omoquaiBatta"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.yellow) {
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("iabrahPropre"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "iabrahPropre"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "iabrahPropre"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.orange) {
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("zotyirAuron"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "zotyirAuron"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "zotyirAuron"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.violet) {
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("uquausParaly"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "uquausParaly"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "uquausParaly"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.green) {
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("ypartisCampagn"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "ypartisCampagn"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "ypartisCampagn"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.brown) {
+            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("dbarbaHeureux"))) {
+                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "dbarbaHeureux"), 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            } else
+                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "dbarbaHeureux"), priorColor, 300, 0);
+        } else if (view.getId() == R.id.qpreteMourr) {
+
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+
+            if (dbHelper.toggleBis(markVal))
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
+            else
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
+
+        } else if (view.getId() == R.id.jzctkpLamert) {
+
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
+
+            // The row id, as a string, is parsed back to an int for the editor. Setting
+            // notesChanged makes onDestroy call closeNoteEditor.
+            NotesManager.xconstrChalde.openNoteEditor(appContext, Integer.parseInt(markVal), 2);
+            notesChanged = true;
+
+        } else if (view.getId() == R.id.tdelleTombera) {
+
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Chapter", "Menu", "Copy");
+
+            final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), vText));
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+            }
+        } else if (view.getId() == R.id.tdeauPilier) {
+
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Chapter", "Menu", "Share");
+
+            Intent share = new Intent();
+            share.setAction(Intent.ACTION_SEND);
+            share.putExtra(Intent.EXTRA_SUBJECT, R.string.nhypocriDhammed);
+            share.putExtra(Intent.EXTRA_TEXT, verseToShare);
+            share.setType("text/plain");
+            startActivity(Intent.createChooser(share,
+                    getResources().getString(R.string.isetaiXwztr)));
+
+        } else if (view.getId() == R.id.nbelieVenait) {
+
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
+
+            appHelper.shareVerseAsImage(appContext, "Verse", dbHelper.getChapterCount(libro), vText, vBookName, vReference, ver, libro, appHelper.getShareImageStyle(appContext));
+        }
+        // Every branch ends here with loader 112, including copy and share.
+        view.setSelected(true);
+        LoaderManager.getInstance(activity).e(112, null, this);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.pourquo_demand, menu);
+
+        final MenuItem itemFav = menu.findItem(R.id.fav);
+        final MenuItem itemMark = menu.findItem(R.id.mark);
+        final MenuItem itemWhats = menu.findItem(R.id.whats);
+        final MenuItem itemNote = menu.findItem(R.id.note);
+        final MenuItem itemCopyCom = menu.findItem(R.id.copycom);
+        final MenuItem itemListen = menu.findItem(R.id.listen);
+
+        // The row root must be a LinearLayout tagged with a NoteViewHolder, because both casts
+        // below depend on that.
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        LinearLayout targetView = (LinearLayout) info.targetView;
+        NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) targetView.getTag();
+
+        final TextView note = holder.note;
+        final TextView comment = holder.comment;
+
+        // The adapter row id is the key passed to isBis, toggleBis, toggleMark and openNoteEditor.
+        String markVal = String.valueOf(info.id);
+        String noteToCopy = String.valueOf(note.getText());
+        String commentToCopy = String.valueOf(comment.getText());
+
+        itemListen.setVisible(false);
+
+        if (getResources().getString(R.string.fenvoyesGloire).equals("0"))
+            itemCopyCom.setVisible(false);
+
+        // The copy entry for the note is hidden when the note text is empty or equal to the
+        // R.string.rnuiraSemen text.
+        if (noteToCopy.equals("") || noteToCopy.contentEquals(appContext.getResources().getText(R.string.rnuiraSemen)))
+            itemCopyCom.setVisible(false);
+
+        if (getResources().getString(R.string.wlargeurBasmat).equals("0"))
+            itemNote.setVisible(false);
+        else if (!commentToCopy.equals("")) {
+            itemNote.setTitle(getResources().getText(R.string.xlongueRequet));
+            // Item 7777 is added only when a comment is showing. It is handled by the 7777 branch
+            // in onContextItemSelected.
+            menu.add(0, 7777, 9, appContext.getResources().getText(R.string.hbalayeLaiss));
+        }
+
+
+        itemWhats.setVisible(appHelper.isWhatsAppInstalled(appContext));
+
+        if (dbHelper.isBis(markVal))
+            itemFav.setTitle(getResources().getText(R.string.dmanieAmenere));
+
+        // getView always gives each row a plain background color, which is why this cast to
+        // ColorDrawable holds.
+        int color = ((ColorDrawable) targetView.getBackground()).getColor();
+
+        if (color == highlightColor)
+            itemMark.setTitle(getResources().getText(R.string.haudesDouvrag));
+        else
+            itemMark.setTitle(getResources().getText(R.string.qabimelPoussen));
+    }
+
+    NoteCursorAdapter.NoteViewHolder lastViewHolder;
+    private boolean notesChanged;
+
+    @Override
+    public boolean onContextItemSelected(@NonNull MenuItem item) {
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int id = item.getItemId();
+        final int pos = menuInfo.position;
+
+        cursor = noteAdapter.getCursor();
+        // Verify that the verse exist for this choice
+        cursor.moveToPosition(pos - 1);
+        if (cursor.getCount() == 0 || cursor == null) {
+            return super.onContextItemSelected(item);
+        }
+
+        LinearLayout targetView = (LinearLayout) menuInfo.targetView;
+
+        NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) targetView.getTag();
+        final TextView newNumber = holder.verseText;
+        final TextView chapterNumber = holder.chapterNumber;
+        final TextView note = holder.note;
+        final TextView comment = holder.comment;
+        TextView verseNumber = holder.verseNumber;
+        TextView verseBook = holder.bookName;
+
+        String markVal = String.valueOf(menuInfo.id);
+        String strChapNum = String.valueOf(chapterNumber.getText());
+        // Removes the ":" that getView appended, so that Integer.parseInt in the mark and
+        // share_as_img branches gets digits only.
+        String strVerseNum = String.valueOf(verseNumber.getText()).replace(":", "");
+        String strDesc = String.valueOf(newNumber.getText());
+        String strVerBookName = String.valueOf(verseBook.getText());
+        String noteToCopy = String.valueOf(note.getText());
+        String commentToCopy = String.valueOf(comment.getText());
+
+        String verseToShare = appHelper.formatVerseToShare(appContext, "FB", strVerBookName, strVerseNum, strChapNum, strDesc);
+        String verseToShareOther = appHelper.formatVerseToShare(appContext, "Other", strVerBookName, strVerseNum, strChapNum, strDesc);
+        String verseToShareWithImg = appHelper.formatVerseToShare(appContext, "WA", strVerBookName, strVerseNum, strChapNum, strDesc);
+
+        if (id == R.id.fav) {
+            //ADD or REMOVE FROM FAV
+            if (dbHelper.toggleBis(markVal))
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
+            else
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
+            LoaderManager.getInstance(activity).e(112, null, this);
+            return true;
+        } else if (id == R.id.share) {
+
+
+            Intent share = new Intent();
+            share.setAction(Intent.ACTION_SEND);
+            share.putExtra(Intent.EXTRA_SUBJECT, R.string.nhypocriDhammed);
+            share.putExtra(Intent.EXTRA_TEXT, verseToShareOther);
+            share.setType("text/plain");
+            startActivity(Intent.createChooser(share,
+                    getResources().getString(R.string.isetaiXwztr)));
+            return true;
+        } else if (id == R.id.whats) {
+            // WhatsApp is targeted by package. If it is missing, ActivityNotFoundException is
+            // swallowed and the item still counts as handled.
+            if (appHelper.isWhatsAppInstalled(appContext))
+                try {
+
+                    if (analytics != null)
+                        analytics.trackEvent(appContext, "Chapter", "Menu", "Whatsapp");
+
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.setPackage("com.whatsapp");
+                    intent.putExtra(Intent.EXTRA_TEXT, verseToShareWithImg);
+                    intent.setType("text/plain");
+                    startActivity(intent);
+                } catch (android.content.ActivityNotFoundException ex) {
+                    // Whatsapp is not installed
+                }
+            return true;
+        } else if (id == R.id.face) {
+
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Chapter", "Menu", "Facebook");
+
+            ShareLinkContent content = new ShareLinkContent.Builder()
+                    .s(verseToShare)
+                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .build();
+
+            FacebookShareDialog shareDialog = new FacebookShareDialog(this);
+            shareDialog.show(content);
+            return true;
+        } else if (id == R.id.note) {
+            NotesManager.xconstrChalde.openNoteEditor(appContext, Integer.parseInt(markVal), 2);
+            notesChanged = true;
+            return true;
+        } else if (id == R.id.copy) {
+
+            final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseToShareOther));
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+            }
+            return true;
+        } else if (id == R.id.copycom) {
+
+            if (!noteToCopy.equals("")) {
+                final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteToCopy));
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+                }
+            }
+            return true;
+        } else if (id == 7777) {
+
+            final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), commentToCopy));
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+            }
+            return true;
+        } else if (id == R.id.mark) {
+            String strBookId2;
+            int oldBookId;
+
+            String markVal2 = String.valueOf(menuInfo.id);
+
+            int color = ((ColorDrawable) targetView.getBackground()).getColor();
+
+            String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+            strBookId2 = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
+
+            oldBookId = Integer.parseInt(strBookId2);
+
+            // An unmarked row opens the color sheet and passes pos as its position. A marked row
+            // is cleared with mark 0 and animated back to highlightColor.
+            if (mark.equals("0"))
+                saveVerseAndShowSheet(markVal2, pos, color, strChapNum, strDesc, strVerBookName, Integer.parseInt(strVerseNum), oldBookId);
+            else {
+                dbHelper.toggleMark(markVal2, 0);
+                appHelper.animateBackgroundColor(appContext, targetView, color, highlightColor, 300, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rkadesDegyp)), "SHORT", 3);
+            }
+
+            LoaderManager.getInstance(activity).e(112, null, this);
+            return true;
+        } else if (id == R.id.share_as_img) {
+
+            if (analytics != null)
+                analytics.trackEvent(appContext, "Chapter", "Menu", "Share with img");
+
+            String strBookId3 = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
+            int oldBookId3 = Integer.parseInt(strBookId3);
+            appHelper.shareVerseAsImage(appContext, "Verse", dbHelper.getChapterCount(oldBookId3), strDesc, strVerBookName, strChapNum, Integer.parseInt(strVerseNum), oldBookId3, appHelper.getShareImageStyle(appContext));
+        } else {
+            return super.onContextItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            // An absent or 0 "jaucuneOgbyq" extra does nothing. A value of 1 shows one message,
+            // and any other non-zero value shows the other.
+            final int from = extras.getInt("jaucuneOgbyq");
+            if (from != 0) {
+                final int messageRes;
+
+                LoaderManager.getInstance(activity).e(112, null, this);
+
+                if (from == 1)
+                    messageRes = R.string.bmicheeAdminis;
+                else
+                    messageRes = R.string.qletonnDabram;
+
+                // Kept in a field so onPause and onDestroy can remove it. Only the most recent
+                // runnable is tracked.
+                pendingRunnable = new Runnable() {
+                    public void run() {
+                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(messageRes)), "LONG", 0);
+                    }
+                };
+                // The message is shown 300 ms later. If the activity pauses before then, it is
+                // never shown.
+                handler.postDelayed(pendingRunnable, 300L);
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
+
+        MenuInflater mi = getMenuInflater();
+        mi.inflate(R.menu.lieuc_perisse, menu);
+
+        MenuItem menu_notes = menu.findItem(R.id.menu_notes);
+        MenuItem menu_store = menu.findItem(R.id.menu_store);
+        MenuItem menu_video = menu.findItem(R.id.menu_video);
+
+        if (!appHelper.isFeatureEnabled(appContext, "str")) {
+            menu_store.setVisible(false);
+        }
+
+        if (!appHelper.isFeatureEnabled(appContext, "vid")) {
+            menu_video.setVisible(false);
+        }
+
+        //HIDE NOTE MENU
+        menu_notes.setVisible(false);
+
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Removes the delayed message so it cannot run against a destroyed activity.
+        if (handler != null && pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+        }
+
+        // The adapter lets go of the cursor before the cursor is closed below, so nothing reads a
+        // closed cursor.
+        if (noteAdapter != null)
+            noteAdapter.swapCursor(null);
+
+        if (cursor != null)
+            cursor.close();
+
+        if (listView != null) {
+            listView.setAdapter(null);
+        }
+
+        if (lastViewHolder != null) {
+            lastViewHolder = null;
+        }
+
+        if (notesChanged)
+            NotesManager.xconstrChalde.closeNoteEditor();
+
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();
+            bottomSheet.cancel();
+            bottomSheet = null;
+        }
+    }
+
+    /**
+     * Being static, this class holds no implicit reference to the activity. The no-argument
+     * Handler constructor binds to the Looper of the thread that builds the activity.
+     */
+    private static class ActivityHandler extends Handler {
+        private final WeakReference<SalomonPortiqu> activityRef;
+
+        public ActivityHandler(SalomonPortiqu activity) {
+            activityRef = new WeakReference<SalomonPortiqu>(activity);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null && pendingRunnable != null)
+            handler.removeCallbacks(pendingRunnable);
+
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();
+            bottomSheet.cancel();
+            bottomSheet = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Builds a string like "1.5f" from size 5, which parses to 1.5. Size 12 gives "1.12f", or
+        // 1.12. A negative size produces an unparseable string and throws.
+        String newSharpSize = "1." + sharpSize + "f";
+        appHelper.adjustFontScale(this, getResources().getConfiguration(), Float.parseFloat(newSharpSize));
+
+        // RESET EXTRA PREFS DATA
+        prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor newCursor) {
+        // The overlay is hidden even when the cursor is null or closed and nothing is swapped in.
+        loadingLayout.setVisibility(View.INVISIBLE);
+
+        if (newCursor != null && !newCursor.isClosed()) {
+            noteAdapter.swapCursor(newCursor);
+            // An empty result still replaces the adapter's cursor, and the message is shown in
+            // addition to that.
+            if (newCursor.getCount() == 0) {
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.cimpossOccupe)), "LONG", 0);
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        // Remove the adapter's reference to the now invalid cursor and close it.
+        if (noteAdapter != null) {
+            final Cursor oldCursor = noteAdapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
+            }
+        }
+    }
+
+}

@@ -5,20 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.b_2;
-
-import g9.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import r8.m_2;
-import r8.q_2;
-
-import s8.d0_2;
-import s8.g_2;
 
 /**
  * Requests several runtime permissions; the result maps each permission name to whether it was
@@ -38,14 +32,14 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     ) {
         // Empty input returns a result at once, and nothing is launched.
         if (input.length == 0) {
-            return new SynchronousResult<>(d0_2.h());
+            return new SynchronousResult<>(Collections.<String, Boolean>emptyMap());
         }
 
         boolean allGranted = true;
 
         // Stops at the first permission not yet granted.
         for (String p : input) {
-            if (b_2.checkSelfPermission(context, p) !=
+            if (ContextCompat.checkSelfPermission(context, p) !=
                     PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
@@ -53,13 +47,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         }
         if (allGranted) {
             // LinkedHashMap keeps the entries in input order.
-            Map<String, Boolean> map = new LinkedHashMap<>(
-                    d_2.a(d0_2.e(input.length), 16)
-            );
+            Map<String, Boolean> map = new LinkedHashMap<>(Math.max(input.length * 4 / 3 + 1, 16));
 
             for (String p : input) {
-                m_2<String, Boolean> pair = q_2.a(p, Boolean.TRUE);
-                map.put(pair.c(), pair.d());
+                map.put(p, Boolean.TRUE);
             }
             return new SynchronousResult<>(map);
         }
@@ -71,22 +62,28 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     @Override public Map<String, Boolean> parseResult(int resultCode,
                                                       Intent intent) {
         // A cancelled result, a missing intent or missing arrays all return the same fallback.
-        if (resultCode != Activity.RESULT_OK) return d0_2.h();
-        if (intent == null) return d0_2.h();
+        if (resultCode != Activity.RESULT_OK) return Collections.emptyMap();
+        if (intent == null) return Collections.emptyMap();
 
         String[] permissions = intent.getStringArrayExtra(
                 "androidx.activity.result.contract.extra.PERMISSIONS");
         int[] grantResults = intent.getIntArrayExtra(
                 "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
 
-        if (grantResults == null || permissions == null) return d0_2.h();
+        if (grantResults == null || permissions == null) return Collections.emptyMap();
 
         Collection<Boolean> granted = new ArrayList<>(grantResults.length);
 
         // 0 is PackageManager.PERMISSION_GRANTED, so a denial (-1) maps to false.
         for (int grantResult : grantResults) granted.add(grantResult == 0);
 
-        return d0_2.m(s8.m_2.v(g_2.h(permissions), granted));
+        // Pairs the non-null permissions with the results in order, up to the shorter of the two.
+        Map<String, Boolean> result = new LinkedHashMap<>();
+        Iterator<Boolean> grants = granted.iterator();
+        for (String permission : permissions) {
+            if (permission != null && grants.hasNext()) result.put(permission, grants.next());
+        }
+        return result;
     }
 
     public static final class Companion {

@@ -35,14 +35,14 @@ import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
 import bible.darby.francais.core.BooksContract;
-import bible.darby.francais.core.SettingsActivity;
-import bible.darby.francais.activities.ChaptersActivity;
-import bible.darby.francais.activities.FavoritesActivity;
-import bible.darby.francais.activities.HighlightsActivity;
-import bible.darby.francais.activities.NotesActivity;
-import bible.darby.francais.activities.ReaderActivity;
-import bible.darby.francais.activities.RemoveAdsActivity;
-import bible.darby.francais.activities.VerseActivity;
+import bible.darby.francais.devorenbouqu.EnversCommen;
+import bible.darby.francais.shamgarclasse.ChairEnseign;
+import bible.darby.francais.shamgarclasse.NaquireLimpie;
+import bible.darby.francais.shamgarclasse.NeuviemCorrupt;
+import bible.darby.francais.shamgarclasse.PerpetuNeurent;
+import bible.darby.francais.shamgarclasse.PillageEnfan;
+import bible.darby.francais.shamgarclasse.SalomonPortiqu;
+import bible.darby.francais.shamgarclasse.UgvkaDeguis;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ import scripture.db.SwipeListener;
  * Displays the book selection screen.
  *
  * <p>The activity shows the list of available books for the current tab and
- * launches {@link ChaptersActivity} when a book is selected.</p>
+ * launches {@link PillageEnfan} when a book is selected.</p>
  */
 public class HomeActivity extends BaseActivity implements
         LoaderManager.LoaderCallbacks<Cursor>,
@@ -340,7 +340,7 @@ public class HomeActivity extends BaseActivity implements
 
         // Track the home screen
         if (analytics != null) {
-            analytics.trackScreen(this, "Home");
+            analytics.logScreen(this, "Home");
         }
 
         // Decide if to rate us or not
@@ -457,7 +457,7 @@ public class HomeActivity extends BaseActivity implements
 
                 view.setSelected(true);
 
-                Intent chapterIntent = new Intent(HomeActivity.this, ChaptersActivity.class);
+                Intent chapterIntent = new Intent(HomeActivity.this, PillageEnfan.class);
                 chapterIntent.putExtra("Book", (int) id);
                 chapterIntent.putExtra("BookName", bookName);
                 chapterIntent.putExtra("jaucuneOgbyq", "Main");
@@ -581,21 +581,21 @@ public class HomeActivity extends BaseActivity implements
                 if (analytics != null) {
                     analytics.trackEvent(context, "Home menu", "Click", "Favorites");
                 }
-                intent = new Intent(HomeActivity.this, FavoritesActivity.class);
+                intent = new Intent(HomeActivity.this, NaquireLimpie.class);
                 break;
 
             case R.id.menu_notes:
                 if (analytics != null) {
                     analytics.trackEvent(context, "Home menu", "Click", "Notes");
                 }
-                intent = new Intent(HomeActivity.this, NotesActivity.class);
+                intent = new Intent(HomeActivity.this, SalomonPortiqu.class);
                 break;
 
             case R.id.menu_high:
                 if (analytics != null) {
                     analytics.trackEvent(context, "Home menu", "Click", "Marked");
                 }
-                intent = new Intent(HomeActivity.this, HighlightsActivity.class);
+                intent = new Intent(HomeActivity.this, UgvkaDeguis.class);
                 break;
 
             case R.id.menu_daily:
@@ -628,7 +628,7 @@ public class HomeActivity extends BaseActivity implements
                     return true;
                 } else {
                     // With no saved daily verse, the random verse screen opens instead.
-                    intent = new Intent(HomeActivity.this, VerseActivity.class);
+                    intent = new Intent(HomeActivity.this, ChairEnseign.class);
                     intent.putExtra("jaucuneOgbyq", "Random");
                 }
                 break;
@@ -637,7 +637,7 @@ public class HomeActivity extends BaseActivity implements
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter menu", "Click", "Random");
                 }
-                intent = new Intent(HomeActivity.this, VerseActivity.class);
+                intent = new Intent(HomeActivity.this, ChairEnseign.class);
                 intent.putExtra("jaucuneOgbyq", "Random");
                 break;
 
@@ -696,7 +696,7 @@ public class HomeActivity extends BaseActivity implements
                 if (analytics != null) {
                     analytics.trackEvent(context, "Home menu", "Click", "Settings");
                 }
-                intent = new Intent(HomeActivity.this, SettingsActivity.class);
+                intent = new Intent(HomeActivity.this, EnversCommen.class);
                 break;
 
             case R.id.menu_ads:
@@ -709,7 +709,7 @@ public class HomeActivity extends BaseActivity implements
                     return true;
                 }
 
-                intent = new Intent(HomeActivity.this, RemoveAdsActivity.class);
+                intent = new Intent(HomeActivity.this, NeuviemCorrupt.class);
                 break;
 
             case R.id.menu_store:
@@ -789,16 +789,16 @@ public class HomeActivity extends BaseActivity implements
             Intent intent = null;
             switch (pendingExtra) {
                 case "Favorites":
-                    intent = new Intent(context, FavoritesActivity.class);
+                    intent = new Intent(context, NaquireLimpie.class);
                     break;
 
                 case "Notes":
-                    intent = new Intent(context, NotesActivity.class);
+                    intent = new Intent(context, SalomonPortiqu.class);
                     break;
 
                 case "Remember":
-                    // If no remembered verse is saved, ReaderActivity starts without any extras.
-                    intent = new Intent(context, ReaderActivity.class);
+                    // If no remembered verse is saved, PerpetuNeurent starts without any extras.
+                    intent = new Intent(context, PerpetuNeurent.class);
                     ArrayList<String> rememberVerse = helper.getSavedList(context, "rememberVerse");
                     if (rememberVerse.size() > 0) {
                         int extraChapQuant = Integer.parseInt(rememberVerse.get(0));
@@ -818,7 +818,7 @@ public class HomeActivity extends BaseActivity implements
                     break;
 
                 case "Daily":
-                    intent = new Intent(context, VerseActivity.class);
+                    intent = new Intent(context, ChairEnseign.class);
                     ArrayList<String> dailyVerse = helper.getSavedList(context, "dailyVerse");
                     if (dailyVerse.size() > 0) {
                         int extraChapQuant = Integer.parseInt(dailyVerse.get(0));
@@ -843,11 +843,11 @@ public class HomeActivity extends BaseActivity implements
                     break;
 
                 case "Random":
-                    intent = new Intent(context, VerseActivity.class);
+                    intent = new Intent(context, ChairEnseign.class);
                     break;
 
                 case "Settings":
-                    intent = new Intent(context, SettingsActivity.class);
+                    intent = new Intent(context, EnversCommen.class);
                     break;
 
                 default:

@@ -121,12 +121,12 @@ public class IntroActivity extends BaseActivity {
         });
 
         // Page change listener
-        pager.c(new ViewPager.j_2() {
-            @Override public void a(int position, float offset, int offsetPixels) {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
-            @Override public void b(int i) {
+            @Override public void onPageScrollStateChanged(int i) {
             }
-            @Override public void c(int position) {
+            @Override public void onPageSelected(int position) {
                 // The label becomes "done" only on the last page and goes back to "next" when the
                 // user swipes back.
                 if (position == pageCount - 1) {

@@ -30,24 +30,27 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import bible.darby.francais.BaseActivity;
 import bible.darby.francais.LequeRecouvr;
-import bible.darby.francais.QuantitPieds;
+import bible.darby.francais.HomeActivity;
 import bible.darby.francais.R;
 import bible.darby.francais.devorenbouqu.EnversCommen;
-import bible.darby.francais.devorenbouqu.SemeuvOhjct;
+import bible.darby.francais.core.BooksContract;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
-import adapter.NoteCursorAdapter;
+import adapters.VerseAdapter;
 import notes.NotesManager;
 
 public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ListView listView;
-	private NoteCursorAdapter noteAdapter;
+	private VerseAdapter noteAdapter;
 	private Cursor cursor;
 	private AppCompatActivity activity;
 	private RelativeLayout loadingLayout;
@@ -58,7 +61,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 	private BottomSheetDialog bottomSheet;
 	private ViewGroup contentView;
 	private boolean notesChanged;
-	private NoteCursorAdapter.NoteViewHolder viewHolder;
+	private VerseAdapter.ViewHolder viewHolder;
 
 	/**
 	 * Stores the chosen verse in preferences, then shows the color sheet. lrpecvLerreu reads these
@@ -103,14 +106,14 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 	//Corresponding View id's
 	int[] viewIds = {
 			R.id.klappelaDaucune,
-			R.id.nquelquuCgqtrber,
+			R.id.nquelquuCgqtr,
 			R.id.gportaiNombr
 	};
 
 	@Override
-	public m0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri uri = SemeuvOhjct.getInstance().favoritesUri;
-		return new m0.b_2(context, uri, null, null, null, null);
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		Uri uri = BooksContract.getInstance().favoritesUri;
+		return new CursorLoader(context, uri, null, null, null, null);
 	}
 
 	// Click handler for the buttons of the verse bottom sheet
@@ -244,7 +247,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 			// id_color must be numeric; any other stored value makes parseInt throw. Setting
 			// notesChanged makes onDestroy refresh NotesManager.
-			NotesManager.instance.openNote(context, Integer.parseInt(id_color), 1);
+			NotesManager.instance.openNoteEditor(context, Integer.parseInt(id_color), 1);
 			notesChanged = true;
 		}
 		else if(v.getId() == R.id.tdelleTombera) {
@@ -280,7 +283,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		v.setSelected(true);
 		// Loader id 112 must match the one created in onCreate. This runs after every button in
 		// the sheet.
-		LoaderManager.getInstance(activity).e(112, null, this);
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 	}
 
 	@Override
@@ -313,13 +316,13 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				return super.onContextItemSelected(item);
 			}
 			LinearLayout layout = (LinearLayout) info.targetView;
-			NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) layout.getTag();
-			TextView numero_final = holder.number;
-			TextView texto_final = holder.text;
-			TextView comentario = holder.comment;
-			TextView nota = holder.note;
-			TextView capitulo_final = holder.chapter;
-			TextView nombre_final = holder.book;
+			VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) layout.getTag();
+			TextView numero_final = holder.verseNumber;
+			TextView texto_final = holder.verseText;
+			TextView comentario = holder.referencesText;
+			TextView nota = holder.commentText;
+			TextView capitulo_final = holder.chapterNumber;
+			TextView nombre_final = holder.bookName;
 
 			// The adapter row id is used as the verse key for favorites, notes and marks.
 			String id_verse = String.valueOf(info.id);
@@ -343,7 +346,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				} else {
 					appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
 				}
-				LoaderManager.getInstance(activity).e(112, null, this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 				return true;
 			} else if (item.getItemId() == R.id.share) {
 				Intent sendIntent = new Intent();
@@ -356,7 +359,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			} else if (item.getItemId() == R.id.whats) {
 				// Nothing is sent when WhatsApp is absent, and an ActivityNotFoundException is
 				// swallowed. In both cases the item is still consumed.
-				if(appHelper.isWhatsappInstalled(context)) {
+				if(appHelper.isWhatsAppInstalled(context)) {
 					try {
 						if(analytics != null){
 							analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -377,14 +380,14 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 					analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
 				}
 				ShareLinkContent linkContent = new ShareLinkContent.Builder()
-						.s(finalShareContest)
-						.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+						.setQuote(finalShareContest)
+						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
 
-				new n2.a_2(this).g(linkContent);
+				new ShareDialog(this).show(linkContent);
 				return true;
 
 			} else if (item.getItemId() == R.id.note) {
-				NotesManager.instance.openNote(context, Integer.parseInt(id_verse), 1);
+				NotesManager.instance.openNoteEditor(context, Integer.parseInt(id_verse), 1);
 				notesChanged = true;
 				return true;
 			} else if (item.getItemId() == R.id.copy) {
@@ -438,7 +441,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 					appHelper.animateBackground(context, layout, color, backgroundColor, 300,0);
 					appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.rkadesDegyp)), "SHORT", 3);
 				}
-				LoaderManager.getInstance(activity).e(112, null, this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 				return true;
 			} else if(item.getItemId() == R.id.share_as_img) {
 				if(analytics != null){
@@ -462,19 +465,19 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		appHelper.setupWindow(context, getWindow());
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			bar.t(true);
-			bar.v(true);
-			bar.w(false);
+			bar.setDisplayHomeAsUpEnabled(true);
+			bar.setDisplayShowHomeEnabled(true);
+			bar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(NaquireLimpie.this);
 			View view = inflator.inflate(R.layout.contin_verges, null);
 
 			titleView = view.findViewById(R.id.unouveaZhxsb);
 
 			bar.setCustomView(view);
-			bar.u(true);
+			bar.setDisplayShowCustomEnabled(true);
 		}
 		if(analytics != null){
-			analytics.trackScreen(this, "Favorites");
+			analytics.logScreen(this, "Favorites");
 		}
 		titleView.setText(getResources().getString(R.string.kpayetilRampe));
 
@@ -482,7 +485,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.yvisiteFideli)));
 		LequeRecouvr.fontStyle = prefs.getString("mdelisFerai", "DEFAULT");
 		//Loader
-		LoaderManager.getInstance(this).c(112, null, this).h();
+		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 		// backgroundColor must be set before rows are drawn. It is both the unmarked row color and
 		// the value onCreateContextMenu compares against.
 		backgroundColor = getResources().getColor(R.color.zmatsoEscla);
@@ -534,7 +537,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		listView.addHeaderView(title, null, false);
 
 		//instantiate adapter
-		noteAdapter = new NoteCursorAdapter(this, R.layout.pierre_maledic, null, columnNames, viewIds, 0, 0) {
+		noteAdapter = new VerseAdapter(this, R.layout.pierre_maledic, null, columnNames, viewIds, 0, 0) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// "mark" and "libro" are read from this cursor right after super.getView, which
@@ -542,15 +545,15 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				cursor = getCursor();
 				View v = super.getView(position, convertView, parent);
 
-				viewHolder = (NoteCursorAdapter.NoteViewHolder)v.getTag();
+				viewHolder = (VerseAdapter.ViewHolder)v.getTag();
 
 				//Views are taken from viewholder pattern
-				final TextView noteText = viewHolder.text;
-				TextView noteNumber = viewHolder.number;
-				TextView noteChapter = viewHolder.chapter;
-				TextView noteBook = viewHolder.book;
-				TextView notecomments = viewHolder.comment;
-				TextView noteReferences = viewHolder.note;
+				final TextView noteText = viewHolder.verseText;
+				TextView noteNumber = viewHolder.verseNumber;
+				TextView noteChapter = viewHolder.chapterNumber;
+				TextView noteBook = viewHolder.bookName;
+				TextView notecomments = viewHolder.referencesText;
+				TextView noteReferences = viewHolder.commentText;
 				ImageView more_menu = viewHolder.menuButton;
 				ImageView shareButton = viewHolder.shareButton;
 
@@ -562,7 +565,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				// added only further down.
 				int capitulo_id = Integer.parseInt(capstring);
 				int numero_int = Integer.parseInt(numero);
-				String texto = appHelper.formatText(String.valueOf(noteText.getText()), LequeRecouvr.fontStyle);
+				String texto = appHelper.decode(String.valueOf(noteText.getText()), LequeRecouvr.fontStyle);
 				String tag = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
 				book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
@@ -651,10 +654,10 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 						String finalShareContest = appHelper.getShareText(context, "FB", book_name, capstring, numero, texto);
 						analytics.trackEvent(context, "Verse", "Menu", "Facebook");
 						ShareLinkContent linkContent = new ShareLinkContent.Builder()
-								.s(finalShareContest)
-								.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+								.setQuote(finalShareContest)
+								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
 
-						new n2.a_2(NaquireLimpie.this).g(linkContent);
+						new ShareDialog(NaquireLimpie.this).show(linkContent);
 					}
 				});
 				return v;
@@ -665,7 +668,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				v.setSelected(true);
-				LoaderManager.getInstance(activity).e(112, null, NaquireLimpie.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, NaquireLimpie.this);
 			}
 		});
 		// A scrollVerse of 0 means no scroll was requested. The selection is posted so it runs
@@ -693,9 +696,9 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		MenuItem listen = menu.findItem(R.id.listen);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout layout = (LinearLayout) info.targetView;
-		NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) layout.getTag();
-		TextView comentario = holder.comment;
-		TextView nota = holder.note;
+		VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) layout.getTag();
+		TextView comentario = holder.referencesText;
+		TextView nota = holder.commentText;
 		String comment;
 		String note_str;
 
@@ -729,7 +732,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.hbalayeLaiss));
 		}
 
-		whats.setVisible(appHelper.isWhatsappInstalled(context));
+		whats.setVisible(appHelper.isWhatsAppInstalled(context));
 		// An existing favorite gets the alternate title for the fav entry.
 		if(dbHelper.isBis(id_verse)) {
 			fav.setTitle(getResources().getText(R.string.dmanieAmenere));
@@ -785,7 +788,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		}
 		// A single refresh covers every note opened during this screen's lifetime.
 		if(notesChanged){
-			NotesManager.instance.refresh();
+			NotesManager.instance.syncNotes();
 		}
 		if(bottomSheet != null){
 			bottomSheet.dismiss();
@@ -861,7 +864,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			if(analytics != null) {
 				analytics.trackEvent(context, "Fav menu", "Click", "Home");
 			}
-			intent = new Intent(this, QuantitPieds.class);
+			intent = new Intent(this, HomeActivity.class);
 		}
 		else if (id == android.R.id.home) {
 			// Home goes back, then still passes the item to the superclass.
@@ -904,7 +907,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 	}
 
 	@Override
-	public void onLoadFinished(m0.c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// The overlay is hidden even when no usable data arrived.
 		loadingLayout.setVisibility(RelativeLayout.INVISIBLE);
 		// A null or closed cursor is ignored, and the adapter keeps its previous cursor.
@@ -917,7 +920,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 	}
 
 	@Override
-	public void onLoaderReset(m0.c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (noteAdapter != null) {
 			// swapCursor returns the previous cursor, which is closed here once it is detached.
 			Cursor c = noteAdapter.swapCursor(null);

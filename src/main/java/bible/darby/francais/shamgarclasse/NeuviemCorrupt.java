@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import bible.darby.francais.BaseActivity;
 import bible.darby.francais.LequeRecouvr;
 import bible.darby.francais.R;
-import bible.darby.francais.tserudesau.DisantEntier;
+import bible.darby.francais.tserudesau.PushMessagingService;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
@@ -59,7 +59,7 @@ public class NeuviemCorrupt extends BaseActivity implements BillingProcessor.Bil
         LequeRecouvr.counter = 0;
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;
-        helper.applyWindowStyle(context, getWindow());
+        helper.setupWindow(context, getWindow());
         if (analytics != null) analytics.logScreen(this, "Subscription");
         productSku = context.getResources().getString(R.string.gyfuwhEvhgt);
         String licenseKey = context.getResources().getString(R.string.ajoabJehoiak);
@@ -140,12 +140,12 @@ public class NeuviemCorrupt extends BaseActivity implements BillingProcessor.Bil
             return;
         }
         long time = details.purchaseData.purchaseTime.getTime();
-        String orderID = details.purchaseData.s;
-        String purchaseToken = String.valueOf(details.purchaseData.purchaseTime);
-        String itemType = details.n;
+        String orderID = details.purchaseData.orderId;
+        String purchaseToken = details.purchaseData.purchaseToken;
+        String itemType = details.signature;
         String purchaseTime = String.valueOf(time);
-        String productSKU = details.purchaseData.m;
-        String countryCode = String.valueOf(details.purchaseData.q);
+        String productSKU = details.purchaseData.productId;
+        String countryCode = String.valueOf(details.purchaseData.purchaseState);
         int isAutoRenewing = details.purchaseData.autoRenewing ? 1 : 0;
         String data = userId + "|" + productId + "|" + orderID + "|" + purchaseToken + "|" + purchaseTime + "|" + itemType + "|" + productSKU + "|" + countryCode + "|" + isAutoRenewing;
         SharedPreferences.Editor editor = prefs.edit();
@@ -153,7 +153,7 @@ public class NeuviemCorrupt extends BaseActivity implements BillingProcessor.Bil
         editor.putBoolean("isPurchased", true);
         editor.putInt("removeAds", 1);
         editor.apply();
-        DisantEntier.getInstance().registerToken(context);
+        PushMessagingService.getInstance().registerToken(context);
         if (analytics != null) analytics.logEvent(context, "Subscription", "Result", "Success");
         showRestartDialog();
     }

@@ -38,10 +38,10 @@ import adapter.HolderCursorAdapter;
 
 import bible.darby.francais.BaseActivity;
 import bible.darby.francais.LequeRecouvr;
-import bible.darby.francais.QuantitPieds;
+import bible.darby.francais.HomeActivity;
 import bible.darby.francais.R;
 import bible.darby.francais.devorenbouqu.EnversCommen;
-import bible.darby.francais.devorenbouqu.SemeuvOhjct;
+import bible.darby.francais.core.BooksContract;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = SemeuvOhjct.a().p;
+        Uri uri = BooksContract.getInstance().chaptersUri;
 
         // The book id is handed to the provider through the sort order argument
         return new CursorLoader(this, uri, null, null,
@@ -104,7 +104,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
 
     /**
      * super finishes the screen first; only when it was opened with the "Remember" source is
-     * QuantitPieds started again, with that marker passed on under the same key. The toolbar home
+     * HomeActivity started again, with that marker passed on under the same key. The toolbar home
      * button also goes through here.
      */
     @Override
@@ -112,7 +112,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
         super.onBackPressed();
         if (launchSource != null) {
             if (launchSource.equals("Remember")) {
-                Intent intent = new Intent(PillageEnfan.this, QuantitPieds.class);
+                Intent intent = new Intent(PillageEnfan.this, HomeActivity.class);
                 intent.putExtra("jaucuneOgbyq", "Remember");
                 startActivity(intent);
             }
@@ -124,13 +124,13 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multip_procede);
         activity = this;
-        appHelper.applyWindowStyle(appContext, getWindow());
+        appHelper.setupWindow(appContext, getWindow());
         LequeRecouvr.y = 0;
 
         ActionBar actionBar = getSupportActionBar();
 
         if (analyticsTracker != null) {
-            analyticsTracker.trackScreen(this, "Chapters");
+            analyticsTracker.logScreen(this, "Chapters");
         }
 
         // Without extras almost all setup is skipped, leaving titleView and lastChapter null so
@@ -146,7 +146,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             launchSource = extras.getString("jaucuneOgbyq");
 
             // Initialize Loader
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
             lastChapter = appHelper.getLastChapter(appContext, bookName);
             themeMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
@@ -182,9 +182,9 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             }
 
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 // A custom title view carrying the book name is installed in place of the default
                 // title; onCreate later makes it open BookPopup when tapped.
@@ -192,7 +192,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
                 View customView = li.inflate(R.layout.contin_verges, null);
                 titleView = customView.findViewById(R.id.unouveaZhxsb);
                 actionBar.setCustomView(customView);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
                 //set the text of the title view
                 if (titleView != null) {
                     titleView.setText(bookName);
@@ -367,7 +367,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
                 analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Home");
             }
 
-            i = new Intent(this, QuantitPieds.class);
+            i = new Intent(this, HomeActivity.class);
 
         } else if (itemId == R.id.menu_fav) {
 
@@ -402,7 +402,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             // Only a non-empty list is used. Entries are read by position: 0 book id, 1 book name,
             // 2 chapter, 3 verse, 4 verse text, and 5 and 7 as the two compare values. Entry 6 is
             // never read.
-            dailyV = appHelper.getStringList(appContext, "dailyVerse");
+            dailyV = appHelper.getSavedList(appContext, "dailyVerse");
 
             if (dailyV.size() > 0) {
                 vBookId = Integer.parseInt(dailyV.get(0));
@@ -533,7 +533,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             appHelper.openFeature(appContext, "vid");
             return true;
         } else if (itemId == android.R.id.home) {
-            // onBackPressed finishes the screen and may start QuantitPieds; the call then still
+            // onBackPressed finishes the screen and may start HomeActivity; the call then still
             // goes on to the superclass.
             onBackPressed();
             return super.onOptionsItemSelected(item);

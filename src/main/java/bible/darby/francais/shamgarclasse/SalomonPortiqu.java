@@ -38,19 +38,19 @@ import androidx.loader.content.Loader;
 
 import bible.darby.francais.BaseActivity;
 import bible.darby.francais.LequeRecouvr;
-import bible.darby.francais.QuantitPieds;
+import bible.darby.francais.HomeActivity;
 import bible.darby.francais.R;
 import bible.darby.francais.devorenbouqu.EnversCommen;
-import bible.darby.francais.devorenbouqu.SemeuvOhjct;
+import bible.darby.francais.core.BooksContract;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
 import notes.NotesManager;
 import adapters.NoteCursorAdapter;
-import sharing.FacebookShareDialog;
 
 /**
  * Shows the stored notes as a list, each row colored by its mark. The header view takes list
@@ -84,7 +84,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         // A null projection, selection and sort order return every column in the provider's
         // default order. getView and onContextItemSelected read "mark", "bis" and "libro" by name,
         // so those columns must stay in the result.
-        Uri BASE_URI = SemeuvOhjct.getInstance().notesUri;
+        Uri BASE_URI = BooksContract.getInstance().notesUri;
         return new CursorLoader(appContext, BASE_URI, null, null, null, null);
     }
 
@@ -100,21 +100,21 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View headerView = inflater.inflate(R.layout.contin_verges, null);
             txtHeader = headerView.findViewById(R.id.unouveaZhxsb);
             actionBar.setCustomView(headerView);
 
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         LequeRecouvr.selectedIndex = 0;
 
         if (analytics != null)
-            analytics.trackScreen(this, "Notes");
+            analytics.logScreen(this, "Notes");
 
         txtHeader.setText(getResources().getString(R.string.ieffetSeulem));
 
@@ -123,7 +123,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         sharpSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.yvisiteFideli)));
         LequeRecouvr.fontStyle = prefs.getString("mdelisFerai", "DEFAULT");
 
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         // This is the background of every unmarked row. onCreateContextMenu decides between the
         // mark and unmark titles by comparing a row's color to exactly this value.
@@ -201,7 +201,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
                 String strChapNum = chapterText.getText().toString();
 
-                String strDesc = appHelper.formatVerseText(verseText.getText().toString(), LequeRecouvr.fontStyle);
+                String strDesc = appHelper.decode(verseText.getText().toString(), LequeRecouvr.fontStyle);
 
                 String mark = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("mark"));
                 String bis = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("bis"));
@@ -226,7 +226,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 // "0" means unmarked. Any other value must be a numeric mark index that maps to a
                 // color name.
                 if (!mark.equals("0")) {
-                    int color = appHelper.getColorByName(appContext, appHelper.getColorNameByMark(Integer.parseInt(mark)));
+                    int color = appHelper.getColorByName(appContext, appHelper.getColorNameByIndex(Integer.parseInt(mark)));
                     row.setBackgroundColor(color);
 
                     // Only when modType is 2 does a marked row also get fixed colors on its icons
@@ -321,11 +321,11 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                         // utm_medium and utm_term inside the single referrer value instead of
                         // making them separate query parameters.
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(verseToShare2)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(verseToShare2)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        FacebookShareDialog shareDialog = new FacebookShareDialog(SalomonPortiqu.this);
+                        ShareDialog shareDialog = new ShareDialog(SalomonPortiqu.this);
                         shareDialog.show(content);
 
                     }
@@ -376,7 +376,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         if (id == R.id.menu_home) {
             if (analytics != null)
                 analytics.trackEvent(appContext, "Note menu", "Click", "Home");
-            intent2 = new Intent(this, QuantitPieds.class);
+            intent2 = new Intent(this, HomeActivity.class);
         } else if (id == R.id.menu_fav) {
             if (analytics != null)
                 analytics.trackEvent(appContext, "Note menu", "Click", "Favorites");
@@ -582,7 +582,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
             // The row id, as a string, is parsed back to an int for the editor. Setting
             // notesChanged makes onDestroy call closeNoteEditor.
-            NotesManager.xconstrChalde.openNoteEditor(appContext, Integer.parseInt(markVal), 2);
+            NotesManager.instance.openNoteEditor(appContext, Integer.parseInt(markVal), 2);
             notesChanged = true;
 
         } else if (view.getId() == R.id.tdelleTombera) {
@@ -613,11 +613,11 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             if (analytics != null)
                 analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
 
-            appHelper.shareVerseAsImage(appContext, "Verse", dbHelper.getChapterCount(libro), vText, vBookName, vReference, ver, libro, appHelper.getShareImageStyle(appContext));
+            appHelper.shareAsImage(appContext, "Verse", dbHelper.getChapterCount(libro), vText, vBookName, vReference, ver, libro, appHelper.getShareImageOptions(appContext));
         }
         // Every branch ends here with loader 112, including copy and share.
         view.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     @Override
@@ -729,7 +729,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
             else
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share) {
 
@@ -767,15 +767,15 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 analytics.trackEvent(appContext, "Chapter", "Menu", "Facebook");
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(verseToShare)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .setQuote(verseToShare)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
 
-            FacebookShareDialog shareDialog = new FacebookShareDialog(this);
+            ShareDialog shareDialog = new ShareDialog(this);
             shareDialog.show(content);
             return true;
         } else if (id == R.id.note) {
-            NotesManager.xconstrChalde.openNoteEditor(appContext, Integer.parseInt(markVal), 2);
+            NotesManager.instance.openNoteEditor(appContext, Integer.parseInt(markVal), 2);
             notesChanged = true;
             return true;
         } else if (id == R.id.copy) {
@@ -827,7 +827,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rkadesDegyp)), "SHORT", 3);
             }
 
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share_as_img) {
 
@@ -836,7 +836,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
             String strBookId3 = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
             int oldBookId3 = Integer.parseInt(strBookId3);
-            appHelper.shareVerseAsImage(appContext, "Verse", dbHelper.getChapterCount(oldBookId3), strDesc, strVerBookName, strChapNum, Integer.parseInt(strVerseNum), oldBookId3, appHelper.getShareImageStyle(appContext));
+            appHelper.shareAsImage(appContext, "Verse", dbHelper.getChapterCount(oldBookId3), strDesc, strVerBookName, strChapNum, Integer.parseInt(strVerseNum), oldBookId3, appHelper.getShareImageOptions(appContext));
         } else {
             return super.onContextItemSelected(item);
         }
@@ -855,7 +855,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             if (from != 0) {
                 final int messageRes;
 
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                 if (from == 1)
                     messageRes = R.string.bmicheeAdminis;
@@ -927,7 +927,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         }
 
         if (notesChanged)
-            NotesManager.xconstrChalde.closeNoteEditor();
+            NotesManager.instance.syncNotes();
 
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -967,7 +967,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         // Builds a string like "1.5f" from size 5, which parses to 1.5. Size 12 gives "1.12f", or
         // 1.12. A negative size produces an unparseable string and throws.
         String newSharpSize = "1." + sharpSize + "f";
-        appHelper.adjustFontScale(this, getResources().getConfiguration(), Float.parseFloat(newSharpSize));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(newSharpSize));
 
         // RESET EXTRA PREFS DATA
         prefs.edit().putString("ExtraData", "").apply();

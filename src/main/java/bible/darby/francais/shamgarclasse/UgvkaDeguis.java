@@ -49,15 +49,15 @@ import androidx.loader.content.Loader;
 import adapters.VerseAdapter;
 import bible.darby.francais.BaseActivity;
 import bible.darby.francais.LequeRecouvr;
-import bible.darby.francais.QuantitPieds;
+import bible.darby.francais.HomeActivity;
 import bible.darby.francais.R;
 import bible.darby.francais.devorenbouqu.EnversCommen;
-import bible.darby.francais.devorenbouqu.SemeuvOhjct;
+import bible.darby.francais.core.BooksContract;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-import notes.klappelLes;
+import notes.NotesManager;
 
 /**
  * Activity that hosts the highlighted-verse list and also serves as the callbacks for its own
@@ -105,7 +105,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
      * Every load queries this URI, and the mark action notifies observers of it before
      * re-querying.
      */
-    private final Uri contentUri = SemeuvOhjct.getInstance().highlightsUri;
+    private final Uri contentUri = BooksContract.getInstance().highlightsUri;
 
     // The contract between this adapter and the content provider.
     String[] fromColumns = {"texto", "numero", "capitulo"};
@@ -208,7 +208,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
                     // The boolean from toggleFavorite picks which of two snackbar messages
                     // appears; the loader is then restarted so the rows reflect the new state.
-                    if (bibleData.toggleFavorite(id)) {
+                    if (dbHelper.toggleBis(id)) {
                         appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
                     } else {
                         appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
@@ -259,7 +259,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                 case R.id.note:
                     // Opens the note editor for the verse id. noteChanged stays true for the rest
                     // of the activity's life, so onDestroy syncs notes once.
-                    klappelLes.xconstrChalde.openEditor(context, Integer.parseInt(id), 3);
+                    NotesManager.instance.openNoteEditor(context, Integer.parseInt(id), 3);
                     noteChanged = true;
                     return true;
 
@@ -278,8 +278,8 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     // The book number comes from the "libro" column of the cursor row chosen
                     // above, while the chapter number comes from the row's displayed text.
                     int bookNumberNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                    String bookName = bibleData.getBookTitle(bookNumberNr);
-                    appHelper.shareAsImage(context, "Verse", bookName, verseAsHtml, passapge, themeText, Integer.parseInt(chapterNr), bookNumberNr, appHelper.getImageTemplate(context));
+                    int bookName = dbHelper.getChapterCount(bookNumberNr);
+                    appHelper.shareAsImage(context, "Verse", bookName, verseAsHtml, passapge, themeText, Integer.parseInt(chapterNr), bookNumberNr, appHelper.getShareImageOptions(context));
                     return true;
 
                 case R.id.copycom:
@@ -308,7 +308,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     // Clears the verse's mark by setting it to 0, notifies observers of the
                     // highlights URI, then restarts the loader so the list is re-queried with the
                     // new mark.
-                    bibleData.setMark(id, 0);
+                    dbHelper.toggleMark(id, 0);
                     appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.rkadesDegyp)), "SHORT", 0);
                     context.getContentResolver().notifyChange(contentUri, null);
                     LoaderManager.getInstance(activity).restartLoader(VERS_LOADER, null, this);
@@ -338,7 +338,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
         activity = this;
 
-        appHelper.styleWindow(context, getWindow());
+        appHelper.setupWindow(context, getWindow());
 
         // SET ACTIONBAR
         // Set the custom action bar view for back navigation
@@ -465,7 +465,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
                 // formatVerseText applies the shared fontStyle before the text is rendered as
                 // HTML.
-                final String titleTextFixed = appHelper.formatVerseText(titleText, LequeRecouvr.fontStyle);
+                final String titleTextFixed = appHelper.decode(titleText, LequeRecouvr.fontStyle);
 
                 // These column reads rely on the cursor being on the row just bound by
                 // super.getView.
@@ -480,8 +480,8 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                 final int bookNumberNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // The book number maps both to an index used for reference and comment lookups and
                 // to a display name shown on the row.
-                final int chapNr = bibleData.getBookIndex(bookNumberNr);
-                final String bookNumberTxt = bibleData.getBookName(bookNumberNr);
+                final int chapNr = dbHelper.getBookNumber(bookNumberNr);
+                final String bookNumberTxt = dbHelper.getBookNameById(bookNumberNr);
 
                 txtTitle.setText(Html.fromHtml(titleTextFixed));
                 txtChapNr.setText(bookNumberTxt);
@@ -530,7 +530,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     // References are looked up only when the fenvoyesGloire flag resource is "1".
                     // A null result or a disabled flag hides the view and clears its text, so
                     // onCreateContextMenu then reads an empty string.
-                    String referencesString =  bibleData.getReferences(chapNr, verseNrTxt, _id);
+                    String referencesString =  dbHelper.getCommentary(chapNr, verseNrTxt, _id);
                     if (referencesString != null) {
                         txtVerseText.setVisibility(View.VISIBLE);
                         txtVerseText.setText(Html.fromHtml(referencesString));
@@ -549,7 +549,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
                     // Only the part before the first "|" is shown; for example "text|extra"
                     // displays "text". A null result hides the view.
-                    String referencesString =  bibleData.getComment(chapNr, verseNrTxt, _id);
+                    String referencesString =  dbHelper.getNote(chapNr, verseNrTxt, _id);
                     if (referencesString != null) {
                         String cleanCommentString = referencesString.split("\\|")[0];
                         txtTheme.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appHelper.openChapter(context, bookNumberTxt, verseNrTxt, bookNumberNr, _id, bibleData.getBookTitle(bookNumberNr), 0, "Mark");
+                        appHelper.openChapter(context, bookNumberTxt, verseNrTxt, bookNumberNr, _id, dbHelper.getChapterCount(bookNumberNr), 0, "Mark");
                     }
                 });
 
@@ -695,7 +695,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         mi3.setVisible(appHelper.isWhatsAppInstalled(context));
 
         // An already-favourite verse gets the alternate title for the favourite item.
-        if (bibleData.isFavorite(id)) mi1.setTitle(getResources().getText(R.string.dmanieAmenere));
+        if (dbHelper.isBis(id)) mi1.setTitle(getResources().getText(R.string.dmanieAmenere));
 
         // getView always sets the row background through setBackgroundColor, which yields a
         // ColorDrawable. A colour equal to highlightColor means the row is unmarked, and this
@@ -728,8 +728,8 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         MenuItem m2 = menu.findItem(R.id.menu_store);
         MenuItem m3 = menu.findItem(R.id.menu_video);
 
-        if (!appHelper.isLinkEnabled(context, "str")) m2.setVisible(false);
-        if (!appHelper.isLinkEnabled(context, "vid")) m3.setVisible(false);
+        if (!appHelper.isFeatureEnabled(context, "str")) m2.setVisible(false);
+        if (!appHelper.isFeatureEnabled(context, "vid")) m3.setVisible(false);
 
 
         m1.setVisible(false);
@@ -767,7 +767,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         }
 
         if (noteChanged) {
-            klappelLes.xconstrChalde.syncNotes();
+            NotesManager.instance.syncNotes();
         }
     }
 
@@ -816,7 +816,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
             case R.id.menu_store:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Store");
-                appHelper.openLink(context, "str");
+                appHelper.openFeature(context, "str");
                 return true;
 
             case android.R.id.home:
@@ -825,7 +825,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
             case R.id.menu_video:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Video");
-                appHelper.openLink(context, "vid");
+                appHelper.openFeature(context, "vid");
                 return true;
 
             case R.id.menu_ads:
@@ -841,7 +841,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
             case R.id.menu_home:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Home");
-                intentnew = new Intent(this, QuantitPieds.class);
+                intentnew = new Intent(this, HomeActivity.class);
                 break;
 
             default:

@@ -55,8 +55,8 @@ public class PushMessagingService extends FirebaseMessagingService {
         AdManager.INSTANCE.showNotification(this, adTitle, adDescription, adLink, adFastAccess, adBigPic);
     }
 
-    @Override public void s(String regId) {
-        super.s(regId);
+    @Override public void onNewToken(String regId) {
+        super.onNewToken(regId);
     }
 
     public void registerToken(final Context appContext) {
@@ -65,7 +65,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             @Override public void onComplete(Task<String> task) {
                 // A failed token fetch is logged and nothing is saved. requireNonNull throws if
                 // the failed task carries no exception.
-                if (!task.o()) {
+                if (!task.isSuccessful()) {
                     analytics.logEvent(appContext, "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
                     return;
                 }

@@ -104,7 +104,7 @@ public enum RegistrationClient {
                         statusCode = response.statusCode;
                         return super.parseNetworkResponse(response);
                     }
-                    @Override public String n() {
+                    @Override public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
                     @Override public Map<String, String> getHeaders() {
@@ -130,7 +130,7 @@ public enum RegistrationClient {
 
     public void cancelAll() {
         if (requestQueue != null) {
-            requestQueue.j();
+            requestQueue.stop();
             requestQueue.cancelAll(RegistrationClient.class);
         }
     }

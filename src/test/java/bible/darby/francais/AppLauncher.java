@@ -27,15 +27,15 @@ public class AppLauncher {
     }
 
     @Test public void run() throws Exception {
-        TestSupport.freshInstall();
+        AppSteps.freshInstall();
         Activity intro = launch("First launch");
         // The user reads the intro to its end, where Done opens Home.
         Button next = intro.findViewById(R.id.button);
         Intent home = null;
         for (int page = 0; page < 10 && home == null; page++) {
             next.performClick();
-            TestSupport.settle();
-            home = TestSupport.nextStarted();
+            AppSteps.settle();
+            home = AppSteps.nextStarted();
         }
         follow(intro, home);
         launch("Second launch");
@@ -46,10 +46,10 @@ public class AppLauncher {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SalutProchai.class);
         Activity activity = Robolectric.buildActivity(SalutProchai.class, intent).setup().get();
-        TestSupport.waitFor(() -> AppState.databaseReady);
-        activity = follow(activity, TestSupport.nextStarted());
+        AppSteps.waitFor(() -> AppState.databaseReady);
+        activity = follow(activity, AppSteps.nextStarted());
         System.out.println("== " + title + ": " + activity.getClass().getSimpleName() + " ==");
-        System.out.print(TestSupport.texts(activity.getWindow().getDecorView()));
+        System.out.print(AppSteps.texts(activity.getWindow().getDecorView()));
         return activity;
     }
 
@@ -58,12 +58,12 @@ public class AppLauncher {
      * own screens, such as the permission request, are left to the system); returns the last.
      */
     private static Activity follow(Activity activity, Intent next) {
-        for (; next != null; next = TestSupport.nextStarted()) {
+        for (; next != null; next = AppSteps.nextStarted()) {
             if (next.getComponent() == null) {
                 continue;
             }
             activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
-            TestSupport.settle();
+            AppSteps.settle();
         }
         return activity;
     }

@@ -25,8 +25,8 @@ import scripture.db.BibleDatabaseHelper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the tests: a fresh install, waiting for background work, reading screens. */
-public final class TestSupport {
-    private TestSupport() {
+public final class AppSteps {
+    private AppSteps() {
     }
 
     /**

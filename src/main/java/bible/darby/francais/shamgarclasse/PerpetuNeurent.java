@@ -2,26 +2,25 @@ package bible.darby.francais.shamgarclasse;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Typeface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -44,11 +43,10 @@ public class PerpetuNeurent extends BaseActivity {
 
     private int bookId, bookNumber, chapter, chapterCount, fontSize;
     private String bookName;
-    private ScrollView scrollView;
-    private LinearLayout verseList;
+    private ListView verseList;
+    private SimpleCursorAdapter verseAdapter;
     private TextView titleView;
-    private ViewGroup contentView;
-    private final SparseArray<View> verseViews = new SparseArray<>();
+    private View contentView;
     private BottomSheetDialog bottomSheet;
     private int sheetVerseId, sheetVerseNumber;
     private String sheetText;
@@ -69,8 +67,32 @@ public class PerpetuNeurent extends BaseActivity {
             actionBar.setDisplayShowCustomEnabled(true);
         }
         contentView = findViewById(android.R.id.content);
-        scrollView = findViewById(R.id.reader_scroll);
         verseList = findViewById(R.id.reader_verses);
+        // Each row: the verse's subheading, if any, above its number and text in its mark colour.
+        verseAdapter = new SimpleCursorAdapter(this, R.layout.reader_verse, null, new String[0], new int[0], 0) {
+            @Override
+            public void bindView(View row, Context rowContext, Cursor verses) {
+                int number = verses.getInt(verses.getColumnIndexOrThrow("numero"));
+                int mark = verses.getInt(verses.getColumnIndexOrThrow("mark"));
+                String subheading = dbHelper.getSubheading(bookNumber, chapter, number);
+                TextView heading = row.findViewById(R.id.reader_heading);
+                heading.setVisibility(subheading == null ? View.GONE : View.VISIBLE);
+                heading.setText(subheading);
+                TextView verse = row.findViewById(R.id.reader_text);
+                verse.setText(Html.fromHtml("<b>" + number + "</b> " + verses.getString(verses.getColumnIndexOrThrow("texto"))));
+                verse.setBackgroundColor(mark == 0 ? Color.TRANSPARENT : appHelper.getColorByName(context, appHelper.getColorNameByIndex(mark)));
+            }
+        };
+        verseList.setAdapter(verseAdapter);
+        verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor verses = verseAdapter.getCursor();
+                verses.moveToPosition(position);
+                showSheet((int) id, verses.getInt(verses.getColumnIndexOrThrow("numero")),
+                        Html.fromHtml(verses.getString(verses.getColumnIndexOrThrow("texto"))).toString());
+            }
+        });
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.yvisiteFideli)));
 
         Bundle extras = getIntent().getExtras();
@@ -83,7 +105,7 @@ public class PerpetuNeurent extends BaseActivity {
         bookNumber = dbHelper.getBookNumber(bookId);
         showChapter(Math.max(1, extras.getInt("Chap")), extras.getInt("Ver"));
 
-        scrollView.setOnTouchListener(new SwipeListener(this) {
+        verseList.setOnTouchListener(new SwipeListener(this) {
             @Override
             public void onSwipeNext() {
                 if (chapter < chapterCount) {
@@ -106,61 +128,25 @@ public class PerpetuNeurent extends BaseActivity {
         if (titleView != null) {
             titleView.setText(bookName + " " + chapter);
         }
-        showVerses(dbHelper.getVerses(bookId, chapter));
-        View shown = verseViews.get(Math.max(1, verse));
-        String text = shown == null ? "" : String.valueOf(shown.getTag());
+        Cursor verses = dbHelper.getVerses(bookId, chapter);
+        String text = "";
+        for (verses.moveToFirst(); !verses.isAfterLast(); verses.moveToNext()) {
+            if (verses.getInt(verses.getColumnIndexOrThrow("numero")) == Math.max(1, verse)) {
+                text = verses.getString(verses.getColumnIndexOrThrow("texto"));
+            }
+        }
+        verseAdapter.changeCursor(verses);
+        final int position = Math.max(0, verse - 1);
+        // Posted so the selection is made once the list has been laid out.
+        verseList.post(new Runnable() {
+            @Override
+            public void run() {
+                verseList.setSelection(position);
+            }
+        });
         appHelper.saveList(context, "rememberVerse", Arrays.asList(String.valueOf(chapterCount), text,
                 String.valueOf(bookId), bookName, String.valueOf(Math.max(1, verse)), String.valueOf(chapter), "",
                 String.valueOf(appHelper.getShareImageOptions(context))));
-        final View target = verseViews.get(verse);
-        if (target != null) {
-            scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    scrollView.scrollTo(0, target.getTop());
-                }
-            });
-        } else {
-            scrollView.scrollTo(0, 0);
-        }
-    }
-
-    /** Lists the verses of a cursor (as getVerses gives them), each below its subheading. */
-    private void showVerses(Cursor verses) {
-        verseList.removeAllViews();
-        verseViews.clear();
-        for (verses.moveToFirst(); !verses.isAfterLast(); verses.moveToNext()) {
-            final int id = verses.getInt(verses.getColumnIndexOrThrow("_id"));
-            final int number = verses.getInt(verses.getColumnIndexOrThrow("numero"));
-            final String text = verses.getString(verses.getColumnIndexOrThrow("texto"));
-            int mark = verses.getInt(verses.getColumnIndexOrThrow("mark"));
-            String subheading = dbHelper.getSubheading(bookNumber, chapter, number);
-            if (subheading != null) {
-                TextView heading = new TextView(this);
-                heading.setText(subheading);
-                heading.setTypeface(null, Typeface.BOLD);
-                heading.setPadding(0, appHelper.dpToPx(context, 12), 0, appHelper.dpToPx(context, 4));
-                verseList.addView(heading);
-            }
-            TextView verseView = new TextView(this);
-            verseView.setText(Html.fromHtml("<b>" + number + "</b> " + text));
-            verseView.setTextSize(18);
-            verseView.setPadding(0, appHelper.dpToPx(context, 4), 0, appHelper.dpToPx(context, 4));
-            if (mark != 0) {
-                verseView.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorNameByIndex(mark)));
-            }
-            verseView.setTag(Html.fromHtml(text).toString());
-            verseView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showSheet(id, number, String.valueOf(v.getTag()));
-                }
-            });
-            verseList.addView(verseView);
-            verseViews.put(number, verseView);
-        }
-        verses.close();
     }
 
     private void showSheet(int verseId, int verseNumber, String text) {
@@ -241,7 +227,7 @@ public class PerpetuNeurent extends BaseActivity {
         if (found.isClosed()) {
             appHelper.showMessage(context, contentView, getString(R.string.no_match), "SHORT", 0);
         } else {
-            showVerses(found);
+            verseAdapter.changeCursor(found);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.GridView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J3 and J4: the Home book grid, its menu and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,8 +132,13 @@ public class HomeTest {
     }
 
     @Test
-    public void backOpensTheExitDialogWhoseButtonsDoTheirPart() {
+    public void titleAsksForARatingAndBackOpensTheExitDialogWhoseButtonsDoTheirPart() {
         HomeActivity home = home(null);
+        assertEquals("android.permission.POST_NOTIFICATIONS",
+                shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        home.getSupportActionBar().getCustomView().performClick();
+        assertEquals(home.getString(R.string.rate_question),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         home.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         exit.findViewById(R.id.no).performClick();

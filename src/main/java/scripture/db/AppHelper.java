@@ -444,7 +444,8 @@ public enum AppHelper {
     }
 
     public String getInstallSource(Context context) {
-        return String.valueOf(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
+        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        return installer == null ? "" : installer;
     }
 
     /** 1 when the app is installed: 1 Facebook, 2 Twitter, 3 Instagram, 4 WhatsApp, 5 Chrome. */

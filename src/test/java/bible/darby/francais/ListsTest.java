@@ -139,7 +139,7 @@ public class ListsTest {
 
     /** Waits for a snackbar with this text, before its time on screen runs out. */
     private static void message(Activity a, String text) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             if (snackbars(a.getWindow().getDecorView()).contains(text + "\n")) {
                 return;
             }

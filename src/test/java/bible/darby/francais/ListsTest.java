@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import bible.darby.francais.shamgarclasse.ChairEnseign;
 import bible.darby.francais.shamgarclasse.NaquireLimpie;
@@ -60,6 +61,7 @@ public class ListsTest {
     private static final String G12 = "Genèse 1:2, texte d'exemple : lumière";
     private static final String X23 = "Exode 2:3, texte d'exemple : eaux";
     private static final String C12 = "Commentaire d'exemple sur Genèse 1:2";
+    private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(NaquireLimpie.class, SalomonPortiqu.class, UgvkaDeguis.class);
     private Application app;
     private BibleDatabaseHelper db;
 
@@ -304,9 +306,13 @@ public class ListsTest {
 
     @Test
     public void emptyListsShowTheirMessage() {
-        message(Robolectric.buildActivity(NaquireLimpie.class).setup().get(), "Aucun favori pour le moment");
-        message(Robolectric.buildActivity(SalomonPortiqu.class).setup().get(), "Aucune note pour le moment");
-        message(Robolectric.buildActivity(UgvkaDeguis.class).setup().get(), "Aucun verset surligné pour le moment");
+        String[] messages = {"Aucun favori pour le moment", "Aucune note pour le moment", "Aucun verset surligné pour le moment"};
+        for (int i = 0; i < 3; i++) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(SCREENS.get(i)).setup();
+            message(screen.get(), messages[i]);
+            // Gone with its screen, the message leaves the way free for the next one.
+            screen.pause().stop().destroy();
+        }
     }
 
     /** List position p is cursor row p - 1: the header takes position 0. */
@@ -314,7 +320,7 @@ public class ListsTest {
     public void contextMenusTakeTheirVerseUnderTheHeader() {
         verse(2, true, 3, "Ma note");
         verse(23, true, 3, "Autre");
-        for (Class<? extends Activity> screen : Arrays.asList(NaquireLimpie.class, SalomonPortiqu.class, UgvkaDeguis.class)) {
+        for (Class<? extends Activity> screen : SCREENS) {
             Activity a = AppSteps.start(screen);
             for (int position = 1; position <= 2; position++) {
                 choose(a, position, R.id.share_as_img);

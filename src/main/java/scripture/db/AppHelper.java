@@ -105,14 +105,6 @@ public enum AppHelper {
                 + "\n" + STORE_LINK + context.getPackageName();
     }
 
-    public String formatVerseToShare(Context context, String target, String book, String chapter, String verse, String text) {
-        return getShareText(context, target, book, chapter, verse, text);
-    }
-
-    public String buildShareText(Context context, String target, String book, String chapter, String verse, String text) {
-        return getShareText(context, target, book, chapter, verse, text);
-    }
-
     // ---- Window and views
 
     public void setupWindow(Context context, Window window) {

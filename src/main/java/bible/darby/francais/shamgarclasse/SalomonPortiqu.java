@@ -312,7 +312,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        String verseToShare2 = appHelper.formatVerseToShare(appContext, "FB", oldBookName, strVerseNum, strChapNum, strDesc);
+                        String verseToShare2 = appHelper.getShareText(appContext, "FB", oldBookName, strVerseNum, strChapNum, strDesc);
 
                         if (analytics != null)
                             analytics.trackEvent(appContext, "Verse", "Menu", "Facebook");
@@ -499,7 +499,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
         // The arguments go as book, verse, chapter and text, so ver is passed as the verse and
         // vReference as the chapter.
-        String verseToShare = appHelper.formatVerseToShare(appContext, "Other", vBookName, String.valueOf(ver), vReference, vText);
+        String verseToShare = appHelper.getShareText(appContext, "Other", vBookName, String.valueOf(ver), vReference, vText);
 
         if (view.getId() == R.id.gray) {
             // If toggleMark returns true, the row animates from its prior color to the new one
@@ -719,9 +719,9 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         String noteToCopy = String.valueOf(note.getText());
         String commentToCopy = String.valueOf(comment.getText());
 
-        String verseToShare = appHelper.formatVerseToShare(appContext, "FB", strVerBookName, strVerseNum, strChapNum, strDesc);
-        String verseToShareOther = appHelper.formatVerseToShare(appContext, "Other", strVerBookName, strVerseNum, strChapNum, strDesc);
-        String verseToShareWithImg = appHelper.formatVerseToShare(appContext, "WA", strVerBookName, strVerseNum, strChapNum, strDesc);
+        String verseToShare = appHelper.getShareText(appContext, "FB", strVerBookName, strVerseNum, strChapNum, strDesc);
+        String verseToShareOther = appHelper.getShareText(appContext, "Other", strVerBookName, strVerseNum, strChapNum, strDesc);
+        String verseToShareWithImg = appHelper.getShareText(appContext, "WA", strVerBookName, strVerseNum, strChapNum, strDesc);
 
         if (id == R.id.fav) {
             //ADD or REMOVE FROM FAV

@@ -198,9 +198,9 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
             // Three share strings are built up front, one for each target, although each case uses
             // at most one of them.
-            String textToShareFacebook = appHelper.buildShareText(context, "FB", passapge, chapterNr, themeText, verseAsHtml);
-            String textToShareOtherApps = appHelper.buildShareText(context, "Other", passapge, chapterNr, themeText, verseAsHtml);
-            String textToShareWhatsApp = appHelper.buildShareText(context, "WA", passapge, chapterNr, themeText, verseAsHtml);
+            String textToShareFacebook = appHelper.getShareText(context, "FB", passapge, chapterNr, themeText, verseAsHtml);
+            String textToShareOtherApps = appHelper.getShareText(context, "Other", passapge, chapterNr, themeText, verseAsHtml);
+            String textToShareWhatsApp = appHelper.getShareText(context, "WA", passapge, chapterNr, themeText, verseAsHtml);
 
             switch (item.getItemId()) {
 
@@ -586,7 +586,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     @Override
                     public void onClick(View v) {
 
-                        String textToShareFacebook = appHelper.buildShareText(UgvkaDeguis.this.context, "FB", bookNumberTxt, verseNr, themeText, titleTextFixed);
+                        String textToShareFacebook = appHelper.getShareText(UgvkaDeguis.this.context, "FB", bookNumberTxt, verseNr, themeText, titleTextFixed);
                         if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
                         final ShareLinkContent linkContent = new ShareLinkContent.Builder()

@@ -11,10 +11,8 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import bible.darby.francais.AppState;
+import bible.darby.francais.core.BooksContract;
 import bible.darby.francais.shamgarclasse.PillageEnfan;
-import scripture.db.AppHelper;
-import scripture.db.BibleDatabaseHelper;
 
 /**
  * Lists the books with the current one checked; choosing a book opens its chapters.
@@ -25,17 +23,14 @@ public class BookPopup {
     private Dialog dialog;
 
     public void show(final Context context, int bookId) {
-        BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context.getApplicationContext());
-        db.openDatabase();
         final List<Integer> ids = new ArrayList<>();
         final List<String> names = new ArrayList<>();
-        Cursor books = db.getBookRange(1, db.getBookCount());
+        Cursor books = context.getContentResolver().query(BooksContract.getInstance().allBooksUri, null, null, null, null);
         for (books.moveToFirst(); !books.isAfterLast(); books.moveToNext()) {
             ids.add(books.getInt(0));
-            names.add(AppHelper.INSTANCE.decode(books.getString(1), AppState.textKey));
+            names.add(books.getString(1));
         }
         books.close();
-        db.releaseDatabase();
         dialog = new AlertDialog.Builder(context)
                 .setSingleChoiceItems(names.toArray(new String[0]), ids.indexOf(bookId), new DialogInterface.OnClickListener() {
                     @Override

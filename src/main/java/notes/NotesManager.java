@@ -82,7 +82,7 @@ public class NotesManager {
         Class<?> list = from == 1 ? NaquireLimpie.class : from == 2 ? SalomonPortiqu.class : from == 3 ? UgvkaDeguis.class : null;
         if (list != null) {
             Intent intent = new Intent(context, list);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("jaucuneOgbyq", result);
             context.startActivity(intent);
         }

@@ -378,6 +378,9 @@ public class ListsTest {
         Intent back = AppSteps.nextStarted();
         assertEquals(NaquireLimpie.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("jaucuneOgbyq", 0));
+        // CLEAR_TOP alone makes the standard-mode list again, which loads the new note.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+        assertTrue(AppSteps.texts(AppSteps.start(NaquireLimpie.class, back).findViewById(R.id.msetantVivras)).contains(C12 + "\nPremière note\n"));
         assertTrue(db.getNote(10, 1, 2).startsWith("Première note|"));
 
         ActivityController<SalomonPortiqu> notes = Robolectric.buildActivity(SalomonPortiqu.class).setup();
@@ -388,10 +391,14 @@ public class ListsTest {
         choose(a, 1, R.id.note);
         assertEquals("Première note", editNote("Note changée", DialogInterface.BUTTON_POSITIVE));
         back = AppSteps.nextStarted();
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
         notes.newIntent(back);
         message(a, "Note enregistrée");
         AppSteps.settle();
+        // The row and its copy entry give the note's text alone, not getNote's "text|date|id".
+        assertEquals("Note changée", ((TextView) row(a, 1).findViewById(R.id.verse_references)).getText().toString());
+        choose(a, 1, R.id.copycom);
+        assertEquals("Note changée", clip());
         assertTrue(AppSteps.texts(list).contains("\nNote changée\n("));
         assertFalse(AppSteps.texts(list).contains("Première"));
 

@@ -262,7 +262,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
                     if (strNote != null) {
                         note.setVisibility(View.VISIBLE);
-                        note.setText(Html.fromHtml(strNote));
+                        note.setText(Html.fromHtml(strNote.split("\\|")[0]));
                     } else {
                         note.setVisibility(View.GONE);
                         // Clearing the text matters because onCreateContextMenu reads this view's

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 /**
  *
@@ -590,9 +591,9 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			while (!cur.isAfterLast()) {
 				searchText = cur.getString(cur.getColumnIndexOrThrow("texto"));
-				// The search string is treated as a regular expression, matched without regard to
-				// case. $0 puts back the matched text in its own case inside the highlight markup.
-				hlText = searchText.replaceAll("(?i)" + string, "<span style='background-color: #" + bgTextClr + "'>" + "<font color='#" + hlTextClr
+				// The search string is matched as literal text, without regard to case. $0 puts
+				// back the matched text in its own case inside the highlight markup.
+				hlText = searchText.replaceAll("(?i)" + Pattern.quote(string), "<span style='background-color: #" + bgTextClr + "'>" + "<font color='#" + hlTextClr
 						+ "'>$0</font></span>");
 
 				Integer id = cur.getInt(cur.getColumnIndexOrThrow("_id"));
@@ -731,7 +732,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
 		Cursor cur = db.query("versiculos", columns, "_id = ?", selectArgs, null, null, null);
 		if (cur != null && cur.moveToFirst()) {
-			marked = cur.getString(0).equals("1");
+			marked = cur.getInt(0) != 0;
 		}
 		if (cur != null) {
 			cur.close();
@@ -819,6 +820,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				String col9 = "(" + textCipher.formatDate(cv.getString(cv.getColumnIndexOrThrow("date"))) + ")";
 
 				mCursor.addRow(new Object[] { col1, col2, col3, col4, col5, col6, col7, col8, col9 });
+				cur.close();
 
 				cv.moveToNext();
 			}

@@ -304,6 +304,25 @@ public class ListsTest {
         assertTrue(db.isBis("23"));
     }
 
+    /** A row view scrolled out and reused for a verse without a note offers no other verse's note. */
+    @Test
+    public void aRowReusedForAVerseWithoutANoteHasNoNote() {
+        verse(1, true, 2, "Ma note");
+        for (int id = 2; id <= 20; id++) {
+            verse(id, true, 2, null);
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(NaquireLimpie.class, UgvkaDeguis.class)) {
+            Activity a = AppSteps.start(screen);
+            ListView list = a.findViewById(R.id.msetantVivras);
+            View first = row(a, 1);
+            for (int i = 0; i < 50 && (list.indexOfChild(first) < 0 || list.getFirstVisiblePosition() < 2); i++) {
+                list.scrollListBy(100);
+                AppSteps.settle();
+            }
+            assertFalse(titles(a, list.getFirstVisiblePosition() + list.indexOfChild(first)).contains("Copier la note"));
+        }
+    }
+
     @Test
     public void emptyListsShowTheirMessage() {
         String[] messages = {"Aucun favori pour le moment", "Aucune note pour le moment", "Aucun verset surligné pour le moment"};

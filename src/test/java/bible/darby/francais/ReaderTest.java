@@ -100,7 +100,8 @@ public class ReaderTest {
         Spanned found = (Spanned) ((TextView) verses.getChildAt(0).findViewById(R.id.reader_text)).getText();
         assertTrue(found.toString().startsWith("2 Genèse 1:2"));
         assertEquals(1, found.getSpans(0, found.length(), BackgroundColorSpan.class).length);
-        search(reader, "absent");
+        // Searched as literal text: a bracket is no pattern error.
+        search(reader, "absent (");
         assertEquals(1, verses.getCount());
         assertTrue(AppSteps.texts(reader.getWindow().getDecorView()).contains(reader.getString(R.string.no_match)));
     }
@@ -116,6 +117,11 @@ public class ReaderTest {
         BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(reader);
         assertEquals(2, db.getMarkedVerses().getInt(6));
         assertTrue(verses.getChildAt(2).findViewById(R.id.reader_text).getBackground() instanceof ColorDrawable);
+        // Any colour on a verse marked with another index than 1 takes its mark off.
+        verses.performItemClick(verses.getChildAt(2), 2, 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.blue).performClick();
+        AppSteps.settle();
+        assertEquals(0, db.getMarkedVerses().getCount());
         verses.performItemClick(verses.getChildAt(2), 2, 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.qpreteMourr).performClick();
         assertTrue(db.isBis("3"));

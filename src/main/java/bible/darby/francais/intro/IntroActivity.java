@@ -111,7 +111,7 @@ public class IntroActivity extends BaseActivity {
            public void onClick(View v) {
                // The main screen opens only from the last page. There is no return, so the advance
                // step below still runs afterwards.
-               if (nextButton.getText() == getResources().getString(R.string.intro_done) && pager.getCurrentItem() + 1 == pageCount) {
+               if (nextButton.getText().toString().equals(getResources().getString(R.string.intro_done)) && pager.getCurrentItem() + 1 == pageCount) {
                    appHelper.openMainScreen(context, "IntroActivity");
                }
                 if (pager.getCurrentItem() < pageCount) {

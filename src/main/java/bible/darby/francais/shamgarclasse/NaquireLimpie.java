@@ -268,7 +268,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.nhypocriDhammed);
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
 			sendIntent.putExtra(Intent.EXTRA_TEXT, finalShareContent);
 			sendIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.isetaiXwztr)));
@@ -351,7 +351,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			} else if (item.getItemId() == R.id.share) {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.nhypocriDhammed);
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
 				sendIntent.putExtra(Intent.EXTRA_TEXT, FBShareContent);
 				sendIntent.setType("text/plain");
 				startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.isetaiXwztr)));
@@ -629,6 +629,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 					}
 					else{
 						noteReferences.setVisibility(View.GONE);
+						noteReferences.setText("");
 					}
 				}
 				else{
@@ -652,7 +653,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 					@Override
 					public void onClick(View v) {
 						String finalShareContest = appHelper.getShareText(context, "FB", book_name, capstring, numero, texto);
-						analytics.trackEvent(context, "Verse", "Menu", "Facebook");
+						if (analytics != null) analytics.trackEvent(context, "Verse", "Menu", "Facebook");
 						ShareLinkContent linkContent = new ShareLinkContent.Builder()
 								.setQuote(finalShareContest)
 								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();

@@ -287,6 +287,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                         comment.setText(String.format("\"%s\"", temp_commentToCopy));
                     } else {
                         comment.setVisibility(View.GONE);
+                        comment.setText("");
                     }
                 } else {
                     comment.setVisibility(View.GONE);
@@ -602,7 +603,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
-            share.putExtra(Intent.EXTRA_SUBJECT, R.string.nhypocriDhammed);
+            share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
             share.putExtra(Intent.EXTRA_TEXT, verseToShare);
             share.setType("text/plain");
             startActivity(Intent.createChooser(share,
@@ -736,7 +737,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
-            share.putExtra(Intent.EXTRA_SUBJECT, R.string.nhypocriDhammed);
+            share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
             share.putExtra(Intent.EXTRA_TEXT, verseToShareOther);
             share.setType("text/plain");
             startActivity(Intent.createChooser(share,

@@ -221,7 +221,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     // the target app.
                     Intent i2 = new Intent();
                     i2.setAction(Intent.ACTION_SEND);
-                    i2.putExtra(Intent.EXTRA_SUBJECT, R.string.nhypocriDhammed);
+                    i2.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
                     i2.putExtra(Intent.EXTRA_TEXT, textToShareOtherApps);
                     i2.setType("text/plain");
                     startActivity(Intent.createChooser(i2, getResources().getString(R.string.isetaiXwztr)));
@@ -556,6 +556,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                         txtTheme.setText(cleanCommentString);
                     }else {
                         txtTheme.setVisibility(View.GONE);
+                        txtTheme.setText("");
                     }
                 }else {
                     txtTheme.setVisibility(View.GONE);

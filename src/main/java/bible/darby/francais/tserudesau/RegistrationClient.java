@@ -97,6 +97,7 @@ public enum RegistrationClient {
                         },
                         new Response.ErrorListener() {
                             @Override public void onErrorResponse(VolleyError error) {
+                                callback.onFailure(error.toString());
                             }
                         }) {
                     // Records the status code, then leaves the JSON parsing to JsonObjectRequest.
@@ -121,8 +122,8 @@ public enum RegistrationClient {
                 requestQueue = Volley.newRequestQueue(BibleApplication.getContext());
                 requestQueue.add(jsonObjReq);
             } catch (Exception ex) {
-                // Only exceptions raised while building the body or queuing the request reach
-                // onFailure here.
+                // Exceptions raised while building the body or queuing the request reach
+                // onFailure here; a failed request reaches it through the error listener.
                 callback.onFailure(ex.toString());
             }
         }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import appserver.AppServer;
 import bible.darby.francais.AppSteps;
@@ -82,5 +83,7 @@ public class PushRegistrationTest {
         AppSteps.settle();
         assertFalse(home.isFinishing());
         assertFalse(prefs.getString("registration_id", "").isEmpty());
+        // The failed post reaches the callback, which logs it.
+        AppSteps.waitFor(() -> ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith("Register FCM / Fail")));
     }
 }

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J5: a book's chapter grid, its book popup and its menu. */
+/** A book's chapter grid, its book popup and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersTest {
     private SharedPreferences prefs;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the permission contract's own rules, in the keys the activity's result registry uses. */
+/** The permission contract's own rules, in the keys the activity's result registry uses. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractsTest {
     private static final String[] BOTH = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION};

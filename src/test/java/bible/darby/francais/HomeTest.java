@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 and J4: the Home book grid, its menu and its dialogs. */
+/** The Home book grid, its menu and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private android.content.SharedPreferences prefs;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the intro's pages, chosen from the splash's extras and the settings; Done opens Home. */
+/** The intro's pages, chosen from the splash's extras and the settings; Done opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
     private static final String LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher prepares the database, then opens the intro on the first run, Home later. */
+/** The launcher prepares the database, then opens the intro on the first run, Home later. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -53,8 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8-J10: the favourites, notes and highlights lists, their rows and context menus; J11: the
- * note editor; and the rules they rest on (header offset, sheet colours, empty lists).
+ * The favourites, notes and highlights lists, their rows and context menus; the note editor;
+ * and the rules they rest on (header offset, sheet colours, empty lists).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {

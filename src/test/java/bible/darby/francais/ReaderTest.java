@@ -32,7 +32,7 @@ import scripture.db.BibleDatabaseHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the reader, its chapter swipes, its search and its colour sheet. */
+/** The reader, its chapter swipes, its search and its colour sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13: the remove-ads screen, its Buy button, the billing answers and the subscription link. */
+/** The remove-ads screen, its Buy button, the billing answers and the subscription link. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
     private static final String SKU = "remove_ads_subscription";

@@ -25,7 +25,7 @@ import bible.darby.francais.shamgarclasse.UgvkaDeguis;
 
 import static org.junit.Assert.assertEquals;
 
-/** J12: Settings opens from every menu that has it; its font size scales every screen. */
+/** Settings opens from every menu that has it; its font size scales every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -26,7 +26,7 @@ import scripture.db.AppHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the verse card of the random, daily and share-as-image verses. */
+/** The verse card of the random, daily and share-as-image verses. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseCardTest {
 

@@ -23,7 +23,7 @@ import scripture.db.AppHelper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: a push message shows a notification whose tap opens its link or, through Home, its screen. */
+/** A push message shows a notification whose tap opens its link or, through Home, its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private final Context app = RuntimeEnvironment.getApplication();

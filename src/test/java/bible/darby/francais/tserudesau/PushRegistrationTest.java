@@ -23,7 +23,7 @@ import scripture.db.AppHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J15: a launch posts the push token and device details to the app server once per version. */
+/** A launch posts the push token and device details to the app server once per version. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -16,10 +16,6 @@ public enum Analytics {
         Log.i(TAG, category + " / " + action + " / " + label);
     }
 
-    public void trackEvent(Context context, String category, String action, String label) {
-        logEvent(context, category, action, label);
-    }
-
     public void logScreen(Activity activity, String screen) {
         Log.i(TAG, "Screen " + screen);
     }

@@ -149,20 +149,12 @@ public enum AppHelper {
         animator.start();
     }
 
-    public void animateBackgroundColor(Context context, View view, int fromColor, int toColor, int duration, int delay) {
-        animateBackground(context, view, fromColor, toColor, duration, delay);
-    }
-
     /**
      * Shows text in a snackbar at the foot of parent; length is "SHORT" or "LONG". kind tells
      * what the message is about (0 general, 1 favourite, 3 mark) and does not change how it shows.
      */
     public void showMessage(Context context, View parent, String text, String length, int kind) {
         Snackbar.make(parent, text, "LONG".equals(length) ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
-    }
-
-    public void showSnackbar(Context context, View parent, String text, String length, int kind) {
-        showMessage(context, parent, text, length, kind);
     }
 
     /** Stops a view from taking touches for some milliseconds. */
@@ -181,10 +173,6 @@ public enum AppHelper {
     /** The mark index (1 to 10) of a colour name. */
     public int getColorId(String colorName) {
         return COLOR_NAMES.indexOf(colorName) + 1;
-    }
-
-    public int getMarkIndex(String colorName) {
-        return getColorId(colorName);
     }
 
     public String getColorNameByIndex(int mark) {

@@ -18,9 +18,7 @@ public class BaseActivity extends AppCompatActivity {
     protected AppHelper appHelper;
     protected AppHelper helper;
     protected Context context;
-    protected Context appContext;
     protected Analytics analytics;
-    protected Analytics analyticsTracker;
     protected SharedPreferences prefs;
     protected BibleDatabaseHelper dbHelper;
 
@@ -30,9 +28,7 @@ public class BaseActivity extends AppCompatActivity {
         appHelper = AppHelper.INSTANCE;
         helper = appHelper;
         context = this;
-        appContext = context;
         analytics = Analytics.INSTANCE;
-        analyticsTracker = analytics;
         prefs = appHelper.getPreferences(this);
         dbHelper = BibleDatabaseHelper.getInstance(getApplicationContext());
         dbHelper.openDatabase();

@@ -229,7 +229,7 @@ public class HomeActivity extends BaseActivity implements
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                analytics.trackEvent(context, "Exit menu", "Button", "More");
+                analytics.logEvent(context, "Exit menu", "Button", "More");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getString(R.string.npaturLouee)));
                 startActivity(intent);
@@ -468,7 +468,7 @@ public class HomeActivity extends BaseActivity implements
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.trackEvent(context, "Home title", "Click", "Play");
+                analytics.logEvent(context, "Home title", "Click", "Play");
                 rateDialog = helper.showRateDialog(context, HomeActivity.this);
             }
         });
@@ -579,28 +579,28 @@ public class HomeActivity extends BaseActivity implements
         switch (item.getItemId()) {
             case R.id.menu_fav:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Favorites");
+                    analytics.logEvent(context, "Home menu", "Click", "Favorites");
                 }
                 intent = new Intent(HomeActivity.this, NaquireLimpie.class);
                 break;
 
             case R.id.menu_notes:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Notes");
+                    analytics.logEvent(context, "Home menu", "Click", "Notes");
                 }
                 intent = new Intent(HomeActivity.this, SalomonPortiqu.class);
                 break;
 
             case R.id.menu_high:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Marked");
+                    analytics.logEvent(context, "Home menu", "Click", "Marked");
                 }
                 intent = new Intent(HomeActivity.this, UgvkaDeguis.class);
                 break;
 
             case R.id.menu_daily:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter menu", "Click", "Daily");
+                    analytics.logEvent(context, "Chapter menu", "Click", "Daily");
                 }
                 int chapQuant;
                 String title;
@@ -635,7 +635,7 @@ public class HomeActivity extends BaseActivity implements
 
             case R.id.menu_random:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter menu", "Click", "Random");
+                    analytics.logEvent(context, "Chapter menu", "Click", "Random");
                 }
                 intent = new Intent(HomeActivity.this, ChairEnseign.class);
                 intent.putExtra("jaucuneOgbyq", "Random");
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity implements
 
             case R.id.menu_night:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Night");
+                    analytics.logEvent(context, "Home menu", "Click", "Night");
                 }
                 // Equivalent to themeMode != 1. Any stored mode other than 1 (MODE_NIGHT_NO)
                 // switches to light, and only 1 switches to 2 (MODE_NIGHT_YES).
@@ -664,14 +664,14 @@ public class HomeActivity extends BaseActivity implements
 
             case R.id.menu_rateus:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Rate Us");
+                    analytics.logEvent(context, "Home menu", "Click", "Rate Us");
                 }
                 helper.rateApp(context);
                 return true;
 
             case R.id.menu_more:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "More apps");
+                    analytics.logEvent(context, "Home menu", "Click", "More apps");
                 }
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getResources().getString(R.string.npaturLouee)));
@@ -679,7 +679,7 @@ public class HomeActivity extends BaseActivity implements
 
             case R.id.menu_feedback:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Feedback");
+                    analytics.logEvent(context, "Home menu", "Click", "Feedback");
                 }
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 String[] emails = {getResources().getString(R.string.kdeployMagnif)};
@@ -694,14 +694,14 @@ public class HomeActivity extends BaseActivity implements
 
             case R.id.menu_settings:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Settings");
+                    analytics.logEvent(context, "Home menu", "Click", "Settings");
                 }
                 intent = new Intent(HomeActivity.this, EnversCommen.class);
                 break;
 
             case R.id.menu_ads:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Remove ads");
+                    analytics.logEvent(context, "Home menu", "Click", "Remove ads");
                 }
                 // Unless both resources are non-empty, the item does nothing.
                 if (getResources().getString(R.string.gyfuwhEvhgt).equals("")
@@ -714,7 +714,7 @@ public class HomeActivity extends BaseActivity implements
 
             case R.id.menu_store:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Store");
+                    analytics.logEvent(context, "Home menu", "Click", "Store");
                 }
                 String actionStore = "str";
                 helper.openFeature(context, actionStore);
@@ -722,7 +722,7 @@ public class HomeActivity extends BaseActivity implements
 
             case R.id.menu_video:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Video");
+                    analytics.logEvent(context, "Home menu", "Click", "Video");
                 }
                 String actionVideo = "vid";
                 helper.openFeature(context, actionVideo);
@@ -730,7 +730,7 @@ public class HomeActivity extends BaseActivity implements
 
             case R.id.menu_share:
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Share app");
+                    analytics.logEvent(context, "Home menu", "Click", "Share app");
                 }
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);

@@ -232,7 +232,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		}
 		else if(v.getId() == R.id.qpreteMourr) {
 			if(analytics != null){
-				analytics.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
+				analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 			}
 			if(dbHelper.toggleBis(id_color)) {
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
@@ -243,7 +243,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		}
 		else if(v.getId() == R.id.jzctkpLamert) {
 			if(analytics != null){
-				analytics.trackEvent(context, "Chapter", "Bottom menu", "Notes");
+				analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
 			}
 			// id_color must be numeric; any other stored value makes parseInt throw. Setting
 			// notesChanged makes onDestroy refresh NotesManager.
@@ -252,7 +252,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		}
 		else if(v.getId() == R.id.tdelleTombera) {
 			if(analytics != null){
-				analytics.trackEvent(context, "Chapter", "Menu", "Copy");
+				analytics.logEvent(context, "Chapter", "Menu", "Copy");
 			}
 			ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
 			ClipData clip;
@@ -264,7 +264,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		}
 		else if(v.getId() == R.id.tdeauPilier) {
 			if(analytics != null){
-				analytics.trackEvent(context, "Chapter", "Menu", "Share");
+				analytics.logEvent(context, "Chapter", "Menu", "Share");
 			}
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
@@ -275,7 +275,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		}
 		else if(v.getId() == R.id.nbelieVenait){
 			if(analytics != null){
-				analytics.trackEvent(context, "Chapter", "Menu", "Share as img");
+				analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 			}
 			int catidad_de_cap = dbHelper.getChapterCount(libro_id);
 			appHelper.shareAsImage(context, "Verse", catidad_de_cap, texto, libro, numero, capitulo, libro_id, appHelper.getShareImageOptions(context));
@@ -362,7 +362,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				if(appHelper.isWhatsAppInstalled(context)) {
 					try {
 						if(analytics != null){
-							analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+							analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
 						}
 						Intent waIntent = new Intent();
 						waIntent.setAction(Intent.ACTION_SEND);
@@ -377,7 +377,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				return true;
 			} else if (item.getItemId() == R.id.face) {
 				if(analytics != null){
-					analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
+					analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 				}
 				ShareLinkContent linkContent = new ShareLinkContent.Builder()
 						.setQuote(finalShareContest)
@@ -445,7 +445,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				return true;
 			} else if(item.getItemId() == R.id.share_as_img) {
 				if(analytics != null){
-					analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
+					analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 				}
 				int captitulo_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 				int catidad_de_cap = dbHelper.getChapterCount(captitulo_id);
@@ -653,7 +653,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 					@Override
 					public void onClick(View v) {
 						String finalShareContest = appHelper.getShareText(context, "FB", book_name, capstring, numero, texto);
-						if (analytics != null) analytics.trackEvent(context, "Verse", "Menu", "Facebook");
+						if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
 						ShareLinkContent linkContent = new ShareLinkContent.Builder()
 								.setQuote(finalShareContest)
 								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
@@ -807,19 +807,19 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 
 		if(id == R.id.menu_notes) {
 			if(analytics != null){
-				analytics.trackEvent(context, "Fav menu", "Click", "Notes");
+				analytics.logEvent(context, "Fav menu", "Click", "Notes");
 			}
 			intent = new Intent(this, SalomonPortiqu.class);
 		}
 		else if(id == R.id.menu_high) {
 			if(analytics != null){
-				analytics.trackEvent(context, "Fav menu", "Click", "Marked");
+				analytics.logEvent(context, "Fav menu", "Click", "Marked");
 			}
 			intent = new Intent(this, UgvkaDeguis.class);
 		}
 		else if(id == R.id.menu_feedback) {
 			if(analytics != null) {
-				analytics.trackEvent(context, "Fav menu", "Click", "Feedback");
+				analytics.logEvent(context, "Fav menu", "Click", "Feedback");
 			}
 			Intent email = new Intent(Intent.ACTION_SEND);
 			email.putExtra(Intent.EXTRA_EMAIL,
@@ -831,27 +831,27 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		}
 		else if(id == R.id.menu_settings) {
 			if(analytics != null) {
-				analytics.trackEvent(context, "Fav menu", "Click", "Settings");
+				analytics.logEvent(context, "Fav menu", "Click", "Settings");
 			}
 			intent = new Intent(this, EnversCommen.class);
 		}
 		else if(id == R.id.menu_store) {
 			if(analytics != null) {
-				analytics.trackEvent(context, "Fav menu", "Click", "Store");
+				analytics.logEvent(context, "Fav menu", "Click", "Store");
 			}
 			appHelper.openFeature(context, "str");
 			return true;
 		}
 		else if(id == R.id.menu_video) {
 			if(analytics != null) {
-				analytics.trackEvent(context, "Fav menu", "Click", "Video");
+				analytics.logEvent(context, "Fav menu", "Click", "Video");
 			}
 			appHelper.openFeature(context, "vid");
 			return true;
 		}
 		else if(id == R.id.menu_ads) {
 			if(analytics != null) {
-				analytics.trackEvent(context, "Fav menu", "Click", "Remove ads");
+				analytics.logEvent(context, "Fav menu", "Click", "Remove ads");
 			}
 			String noti_pur_id = context.getResources().getString(R.string.gyfuwhEvhgt);
 			String PurKey = context.getResources().getString(R.string.ajoabJehoiak);
@@ -863,7 +863,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		}
 		else if(id == R.id.menu_home) {
 			if(analytics != null) {
-				analytics.trackEvent(context, "Fav menu", "Click", "Home");
+				analytics.logEvent(context, "Fav menu", "Click", "Home");
 			}
 			intent = new Intent(this, HomeActivity.class);
 		}

@@ -124,13 +124,13 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multip_procede);
         activity = this;
-        appHelper.setupWindow(appContext, getWindow());
+        appHelper.setupWindow(context, getWindow());
         LequeRecouvr.y = 0;
 
         ActionBar actionBar = getSupportActionBar();
 
-        if (analyticsTracker != null) {
-            analyticsTracker.logScreen(this, "Chapters");
+        if (analytics != null) {
+            analytics.logScreen(this, "Chapters");
         }
 
         // Without extras almost all setup is skipped, leaving titleView and lastChapter null so
@@ -148,19 +148,19 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             // Initialize Loader
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
-            lastChapter = appHelper.getLastChapter(appContext, bookName);
+            lastChapter = appHelper.getLastChapter(context, bookName);
             themeMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             // The default font size is a string resource parsed as an int; onResume turns it into
             // a scale factor.
-            fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.yvisiteFideli)));
+            fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.yvisiteFideli)));
             int shortcutInstalled = prefs.getInt("ShorcutInstalled", 0);
             int numRun = prefs.getInt("numRun", 0);
             int rateMeCall = prefs.getInt("rateMeCall", 0);
 
             if (launchSource != null) {
                 if (launchSource.equals("Main")) {
-                    if (appHelper.isMainFlagSet(appContext)) {
-                        appHelper.setMainFlag(appContext, false);
+                    if (appHelper.isMainFlagSet(context)) {
+                        appHelper.setMainFlag(context, false);
                     }
                 }
             }
@@ -171,11 +171,11 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             // numRun 5 only the shortcut check runs.
             if (numRun >= 2) {
                 if (((numRun % 2) == 0) && (rateMeCall == 0)) {
-                    rateDialog = appHelper.showRateDialog(appContext, "dial");
+                    rateDialog = appHelper.showRateDialog(context, "dial");
                 } else {
-                    if (shortcutInstalled != appHelper.getShortcutVersion(appContext)) {
-                        if (appHelper.canInstallShortcut(appContext)) {
-                            appHelper.installShortcut(appContext);
+                    if (shortcutInstalled != appHelper.getShortcutVersion(context)) {
+                        if (appHelper.canInstallShortcut(context)) {
+                            appHelper.installShortcut(context);
                         }
                     }
                 }
@@ -220,10 +220,10 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
                         //Check if this is the previous selected chapter
                         if (chapView.getText().toString().equals(lastChapter)) {
                             chapterGrid.setItemChecked(position, true);
-                            chapView.setBackground(ContextCompat.getDrawable(appContext, R.drawable.arrivee_lassi));
+                            chapView.setBackground(ContextCompat.getDrawable(context, R.drawable.arrivee_lassi));
                             chapView.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            chapView.setBackground(ContextCompat.getDrawable(appContext, R.drawable.iniqu_taille));
+                            chapView.setBackground(ContextCompat.getDrawable(context, R.drawable.iniqu_taille));
                             chapView.setTextColor(getResources().getColor(R.color.hvoulaLevetoi));
                         }
                     }
@@ -279,7 +279,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BookPopup.instance.show(appContext, bookId);
+                    BookPopup.instance.show(context, bookId);
                     adShown = true;
                 }
             });
@@ -310,11 +310,11 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
 
         home.setVisible(true);
 
-        if (!appHelper.isFeatureEnabled(appContext, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             store.setVisible(false);
         }
 
-        if (!appHelper.isFeatureEnabled(appContext, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
 
@@ -363,36 +363,36 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
 
         if (itemId == R.id.menu_home) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Home");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Home");
             }
 
             i = new Intent(this, HomeActivity.class);
 
         } else if (itemId == R.id.menu_fav) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Favorites");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Favorites");
             }
 
             i = new Intent(this, NaquireLimpie.class);
         } else if (itemId == R.id.menu_notes) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Notes");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Notes");
             }
 
             i = new Intent(this, SalomonPortiqu.class);
         } else if (itemId == R.id.menu_high) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Marked");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Marked");
             }
 
             i = new Intent(this, UgvkaDeguis.class);
         } else if (itemId == R.id.menu_daily) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Daily");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             }
 
             ArrayList<String> dailyV;
@@ -402,7 +402,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             // Only a non-empty list is used. Entries are read by position: 0 book id, 1 book name,
             // 2 chapter, 3 verse, 4 verse text, and 5 and 7 as the two compare values. Entry 6 is
             // never read.
-            dailyV = appHelper.getSavedList(appContext, "dailyVerse");
+            dailyV = appHelper.getSavedList(context, "dailyVerse");
 
             if (dailyV.size() > 0) {
                 vBookId = Integer.parseInt(dailyV.get(0));
@@ -413,23 +413,23 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
                 vCompVerse = Integer.parseInt(dailyV.get(5));
                 vCompChap = Integer.parseInt(dailyV.get(7));
 
-                appHelper.openDailyVerse(appContext, "Chap", vBookId, vBookName, vVerse, vVerseText, vCompVerse, vChapter, vCompChap);
+                appHelper.openDailyVerse(context, "Chap", vBookId, vBookName, vVerse, vVerseText, vCompVerse, vChapter, vCompChap);
             }
 
             return true;
 
         } else if (itemId == R.id.menu_random) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Random");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Random");
             }
 
             i = new Intent(this, ChairEnseign.class);
             i.putExtra("jaucuneOgbyq", "Random");
         } else if (itemId == R.id.menu_night) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Night");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Night");
             }
 
             // Any mode other than MODE_NIGHT_NO, including follow-system, switches to day mode;
@@ -453,24 +453,24 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
 
         } else if (itemId == R.id.menu_rateus) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Rate Us");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Rate Us");
             }
 
-            appHelper.rateApp(appContext);
+            appHelper.rateApp(context);
             return true;
         } else if (itemId == R.id.menu_more) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "More apps");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "More apps");
             }
 
             i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(getResources().getString(R.string.npaturLouee)));
         } else if (itemId == R.id.menu_feedback) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Feedback");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
             }
 
             Intent shareI = new Intent(Intent.ACTION_SEND);
@@ -480,28 +480,28 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             i = Intent.createChooser(shareI, getResources().getString(R.string.xtabandoAmener));
         } else if (itemId == R.id.menu_settings) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Settings");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Settings");
             }
 
             i = new Intent(this, EnversCommen.class);
         } else if (itemId == R.id.menu_ads) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Remove ads");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Remove ads");
             }
 
             // When either of the two string resources is empty, the click is consumed and no
             // screen opens.
-            if (appContext.getResources().getString(R.string.gyfuwhEvhgt).equals("") || appContext.getResources().getString(R.string.ajoabJehoiak).equals("")) {
+            if (context.getResources().getString(R.string.gyfuwhEvhgt).equals("") || context.getResources().getString(R.string.ajoabJehoiak).equals("")) {
                 return true;
             }
 
             i = new Intent(this, NeuviemCorrupt.class);
         } else if (itemId == R.id.menu_share) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Share app");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Share app");
             }
 
             Intent shareIntent = new Intent();
@@ -518,19 +518,19 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             return true;
         } else if (itemId == R.id.menu_store) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Store");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Store");
             }
 
-            appHelper.openFeature(appContext, "str");
+            appHelper.openFeature(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(appContext, "Chapter menu", "Click", "Video");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter menu", "Click", "Video");
             }
 
-            appHelper.openFeature(appContext, "vid");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (itemId == android.R.id.home) {
             // onBackPressed finishes the screen and may start HomeActivity; the call then still

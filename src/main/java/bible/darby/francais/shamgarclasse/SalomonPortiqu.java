@@ -85,7 +85,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         // default order. getView and onContextItemSelected read "mark", "bis" and "libro" by name,
         // so those columns must stay in the result.
         Uri BASE_URI = BooksContract.getInstance().notesUri;
-        return new CursorLoader(appContext, BASE_URI, null, null, null, null);
+        return new CursorLoader(context, BASE_URI, null, null, null, null);
     }
 
     private AppCompatActivity activity;
@@ -96,7 +96,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         setContentView(R.layout.repon_etablit);
 
         activity = this;
-        appHelper.setupWindow(appContext, getWindow());
+        appHelper.setupWindow(context, getWindow());
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -120,7 +120,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
         // The default comes from a string resource and is parsed with Integer.parseInt, so that
         // resource must hold a plain integer. onResume turns the value into a font scale.
-        sharpSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.yvisiteFideli)));
+        sharpSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.yvisiteFideli)));
         LequeRecouvr.fontStyle = prefs.getString("mdelisFerai", "DEFAULT");
 
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -156,7 +156,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         textView.setText(getResources().getString(R.string.ieffetSeulem));
         textView.setTextSize(34);
         textView.setTextColor(getResources().getColor(R.color.zvwzqjVisiter));
-        textView.setPadding(appHelper.dpToPx(appContext, 15f), appHelper.dpToPx(appContext, 15f), 0, appHelper.dpToPx(appContext, 15f));
+        textView.setPadding(appHelper.dpToPx(context, 15f), appHelper.dpToPx(context, 15f), 0, appHelper.dpToPx(context, 15f));
         textView.setGravity(Gravity.START);
         // A newly built view that has not been added anywhere has no layout params, so the else
         // branch is the one that normally runs.
@@ -226,25 +226,25 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 // "0" means unmarked. Any other value must be a numeric mark index that maps to a
                 // color name.
                 if (!mark.equals("0")) {
-                    int color = appHelper.getColorByName(appContext, appHelper.getColorNameByIndex(Integer.parseInt(mark)));
+                    int color = appHelper.getColorByName(context, appHelper.getColorNameByIndex(Integer.parseInt(mark)));
                     row.setBackgroundColor(color);
 
                     // Only when modType is 2 does a marked row also get fixed colors on its icons
                     // and labels.
                     if (prefs.getInt("modType", 1) == 2) {
-                        share.setColorFilter(appContext.getResources().getColor(R.color.hvoulaLevetoi));
-                        menu.setColorFilter(appContext.getResources().getColor(R.color.bamalekBenis));
-                        verseNum.setTextColor(appContext.getResources().getColor(R.color.bamalekBenis));
-                        chapterText.setTextColor(appContext.getResources().getColor(R.color.bamalekBenis));
-                        verseBook.setTextColor(appContext.getResources().getColor(R.color.bamalekBenis));
+                        share.setColorFilter(context.getResources().getColor(R.color.hvoulaLevetoi));
+                        menu.setColorFilter(context.getResources().getColor(R.color.bamalekBenis));
+                        verseNum.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
+                        chapterText.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
+                        verseBook.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
                     }
                 } else {
                     row.setBackgroundColor(highlightColor);
-                    share.setColorFilter(appContext.getResources().getColor(R.color.bsemblManquen));
-                    menu.setColorFilter(appContext.getResources().getColor(R.color.zvwzqjVisiter));
-                    verseNum.setTextColor(appContext.getResources().getColor(R.color.hvoulaLevetoi));
-                    chapterText.setTextColor(appContext.getResources().getColor(R.color.hvoulaLevetoi));
-                    verseBook.setTextColor(appContext.getResources().getColor(R.color.hvoulaLevetoi));
+                    share.setColorFilter(context.getResources().getColor(R.color.bsemblManquen));
+                    menu.setColorFilter(context.getResources().getColor(R.color.zvwzqjVisiter));
+                    verseNum.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
+                    chapterText.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
+                    verseBook.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
                 }
 
                 // The value 2 is Typeface.ITALIC. Any "bis" value other than "1" gives style 0,
@@ -296,7 +296,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appHelper.openChapter(appContext, oldBookName, newVer, oldBookId, newChap, dbHelper.getChapterCount(oldBookId), 0, "Note");
+                        appHelper.openChapter(context, oldBookName, newVer, oldBookId, newChap, dbHelper.getChapterCount(oldBookId), 0, "Note");
                     }
                 });
 
@@ -313,10 +313,10 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        String verseToShare2 = appHelper.getShareText(appContext, "FB", oldBookName, strVerseNum, strChapNum, strDesc);
+                        String verseToShare2 = appHelper.getShareText(context, "FB", oldBookName, strVerseNum, strChapNum, strDesc);
 
                         if (analytics != null)
-                            analytics.trackEvent(appContext, "Verse", "Menu", "Facebook");
+                            analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
                         // %3D and %26 are the encoded "=" and "&". This keeps utm_source,
                         // utm_medium and utm_term inside the single referrer value instead of
@@ -376,37 +376,37 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         int id = item.getItemId();
         if (id == R.id.menu_home) {
             if (analytics != null)
-                analytics.trackEvent(appContext, "Note menu", "Click", "Home");
+                analytics.logEvent(context, "Note menu", "Click", "Home");
             intent2 = new Intent(this, HomeActivity.class);
         } else if (id == R.id.menu_fav) {
             if (analytics != null)
-                analytics.trackEvent(appContext, "Note menu", "Click", "Favorites");
+                analytics.logEvent(context, "Note menu", "Click", "Favorites");
             intent2 = new Intent(this, NaquireLimpie.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null)
-                analytics.trackEvent(appContext, "Note menu", "Click", "Marked");
+                analytics.logEvent(context, "Note menu", "Click", "Marked");
             intent2 = new Intent(this, UgvkaDeguis.class);
         } else if (id == R.id.menu_ads) {
             if (analytics != null)
-                analytics.trackEvent(appContext, "Note menu", "Click", "Remove ads");
+                analytics.logEvent(context, "Note menu", "Click", "Remove ads");
             // If either of these two string resources is empty, the ads item is consumed and
             // nothing is opened.
-            if (appContext.getResources().getString(R.string.gyfuwhEvhgt).equals("") || appContext.getResources().getString(R.string.ajoabJehoiak).equals(""))
+            if (context.getResources().getString(R.string.gyfuwhEvhgt).equals("") || context.getResources().getString(R.string.ajoabJehoiak).equals(""))
                 return true;
             intent2 = new Intent(this, NeuviemCorrupt.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null)
-                analytics.trackEvent(appContext, "Note menu", "Click", "Store");
-            appHelper.openFeature(appContext, "str");
+                analytics.logEvent(context, "Note menu", "Click", "Store");
+            appHelper.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (analytics != null)
-                analytics.trackEvent(appContext, "Note menu", "Click", "Video");
-            appHelper.openFeature(appContext, "vid");
+                analytics.logEvent(context, "Note menu", "Click", "Video");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_feedback) {
             if (analytics != null)
-                analytics.trackEvent(appContext, "Note menu", "Click", "Feedback");
+                analytics.logEvent(context, "Note menu", "Click", "Feedback");
             Intent email = new Intent(Intent.ACTION_SEND);
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.kdeployMagnif)});
             email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zenseigGuedal) + ": " + getPackageName());
@@ -415,7 +415,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             return true;
         }  else if (id == R.id.menu_settings) {
             if (analytics != null)
-                analytics.trackEvent(appContext, "Note menu", "Click", "Settings");
+                analytics.logEvent(context, "Note menu", "Click", "Settings");
             intent2 = new Intent(this, EnversCommen.class);
         } else if (id == android.R.id.home) {
             // The home button runs the back behavior and then still passes the item to the
@@ -500,106 +500,106 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
         // The arguments go as book, verse, chapter and text, so ver is passed as the verse and
         // vReference as the chapter.
-        String verseToShare = appHelper.getShareText(appContext, "Other", vBookName, String.valueOf(ver), vReference, vText);
+        String verseToShare = appHelper.getShareText(context, "Other", vBookName, String.valueOf(ver), vReference, vText);
 
         if (view.getId() == R.id.gray) {
             // If toggleMark returns true, the row animates from its prior color to the new one
             // over 300 ms and a message is shown. If it returns false, the row animates back to
             // the prior color and no message is shown. The same pattern repeats for every color
             // button.
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("vavonsNehemi"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "vavonsNehemi"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("vavonsNehemi"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "vavonsNehemi"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "vavonsNehemi"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "vavonsNehemi"), priorColor, 300, 0);
         } else if (view.getId() == R.id.blue) {
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("ugardesProche"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "ugardesProche"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("ugardesProche"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "ugardesProche"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "ugardesProche"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "ugardesProche"), priorColor, 300, 0);
         } else if (view.getId() == R.id.pink) {
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("ssoientBethani"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "ssoientBethani"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("ssoientBethani"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "ssoientBethani"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "ssoientBethani"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "ssoientBethani"), priorColor, 300, 0);
         } else if (view.getId() == R.id.skyblue) {
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("erecevoZobxs"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "erecevoZobxs"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("erecevoZobxs"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "erecevoZobxs"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "erecevoZobxs"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "erecevoZobxs"), priorColor, 300, 0);
         } else if (view.getId() == R.id.marineblue) {
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("omoquaiBatta"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "omoquaiBatta"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("omoquaiBatta"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "omoquaiBatta"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "omoquaiBatta"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "omoquaiBatta"), priorColor, 300, 0);
         } else if (view.getId() == R.id.yellow) {
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("iabrahPropre"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "iabrahPropre"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("iabrahPropre"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "iabrahPropre"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "iabrahPropre"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "iabrahPropre"), priorColor, 300, 0);
         } else if (view.getId() == R.id.orange) {
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("zotyirAuron"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "zotyirAuron"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("zotyirAuron"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "zotyirAuron"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "zotyirAuron"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "zotyirAuron"), priorColor, 300, 0);
         } else if (view.getId() == R.id.violet) {
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("uquausParaly"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "uquausParaly"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("uquausParaly"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "uquausParaly"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "uquausParaly"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "uquausParaly"), priorColor, 300, 0);
         } else if (view.getId() == R.id.green) {
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("ypartisCampagn"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "ypartisCampagn"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("ypartisCampagn"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "ypartisCampagn"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "ypartisCampagn"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "ypartisCampagn"), priorColor, 300, 0);
         } else if (view.getId() == R.id.brown) {
-            if (dbHelper.toggleMark(markVal, appHelper.getMarkIndex("dbarbaHeureux"))) {
-                appHelper.animateBackgroundColor(appContext, rowView, priorColor, appHelper.getColorByName(appContext, "dbarbaHeureux"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
+            if (dbHelper.toggleMark(markVal, appHelper.getColorId("dbarbaHeureux"))) {
+                appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "dbarbaHeureux"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
-                appHelper.animateBackgroundColor(appContext, rowView, appHelper.getColorByName(appContext, "dbarbaHeureux"), priorColor, 300, 0);
+                appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "dbarbaHeureux"), priorColor, 300, 0);
         } else if (view.getId() == R.id.qpreteMourr) {
 
             if (analytics != null)
-                analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+                analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 
             if (dbHelper.toggleBis(markVal))
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
             else
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
 
         } else if (view.getId() == R.id.jzctkpLamert) {
 
             if (analytics != null)
-                analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
+                analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
 
             // The row id, as a string, is parsed back to an int for the editor. Setting
             // notesChanged makes onDestroy call closeNoteEditor.
-            NotesManager.instance.openNoteEditor(appContext, Integer.parseInt(markVal), 2);
+            NotesManager.instance.openNoteEditor(context, Integer.parseInt(markVal), 2);
             notesChanged = true;
 
         } else if (view.getId() == R.id.tdelleTombera) {
 
             if (analytics != null)
-                analytics.trackEvent(appContext, "Chapter", "Menu", "Copy");
+                analytics.logEvent(context, "Chapter", "Menu", "Copy");
 
             final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), vText));
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
             }
         } else if (view.getId() == R.id.tdeauPilier) {
 
             if (analytics != null)
-                analytics.trackEvent(appContext, "Chapter", "Menu", "Share");
+                analytics.logEvent(context, "Chapter", "Menu", "Share");
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
@@ -612,9 +612,9 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         } else if (view.getId() == R.id.nbelieVenait) {
 
             if (analytics != null)
-                analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
+                analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 
-            appHelper.shareAsImage(appContext, "Verse", dbHelper.getChapterCount(libro), vText, vBookName, vReference, ver, libro, appHelper.getShareImageOptions(appContext));
+            appHelper.shareAsImage(context, "Verse", dbHelper.getChapterCount(libro), vText, vBookName, vReference, ver, libro, appHelper.getShareImageOptions(context));
         }
         // Every branch ends here with loader 112, including copy and share.
         view.setSelected(true);
@@ -656,7 +656,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
         // The copy entry for the note is hidden when the note text is empty or equal to the
         // R.string.rnuiraSemen text.
-        if (noteToCopy.equals("") || noteToCopy.contentEquals(appContext.getResources().getText(R.string.rnuiraSemen)))
+        if (noteToCopy.equals("") || noteToCopy.contentEquals(context.getResources().getText(R.string.rnuiraSemen)))
             itemCopyCom.setVisible(false);
 
         if (getResources().getString(R.string.wlargeurBasmat).equals("0"))
@@ -665,11 +665,11 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             itemNote.setTitle(getResources().getText(R.string.xlongueRequet));
             // Item 7777 is added only when a comment is showing. It is handled by the 7777 branch
             // in onContextItemSelected.
-            menu.add(0, 7777, 9, appContext.getResources().getText(R.string.hbalayeLaiss));
+            menu.add(0, 7777, 9, context.getResources().getText(R.string.hbalayeLaiss));
         }
 
 
-        itemWhats.setVisible(appHelper.isWhatsAppInstalled(appContext));
+        itemWhats.setVisible(appHelper.isWhatsAppInstalled(context));
 
         if (dbHelper.isBis(markVal))
             itemFav.setTitle(getResources().getText(R.string.dmanieAmenere));
@@ -720,16 +720,16 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         String noteToCopy = String.valueOf(note.getText());
         String commentToCopy = String.valueOf(comment.getText());
 
-        String verseToShare = appHelper.getShareText(appContext, "FB", strVerBookName, strVerseNum, strChapNum, strDesc);
-        String verseToShareOther = appHelper.getShareText(appContext, "Other", strVerBookName, strVerseNum, strChapNum, strDesc);
-        String verseToShareWithImg = appHelper.getShareText(appContext, "WA", strVerBookName, strVerseNum, strChapNum, strDesc);
+        String verseToShare = appHelper.getShareText(context, "FB", strVerBookName, strVerseNum, strChapNum, strDesc);
+        String verseToShareOther = appHelper.getShareText(context, "Other", strVerBookName, strVerseNum, strChapNum, strDesc);
+        String verseToShareWithImg = appHelper.getShareText(context, "WA", strVerBookName, strVerseNum, strChapNum, strDesc);
 
         if (id == R.id.fav) {
             //ADD or REMOVE FROM FAV
             if (dbHelper.toggleBis(markVal))
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
             else
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share) {
@@ -746,11 +746,11 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.whats) {
             // WhatsApp is targeted by package. If it is missing, ActivityNotFoundException is
             // swallowed and the item still counts as handled.
-            if (appHelper.isWhatsAppInstalled(appContext))
+            if (appHelper.isWhatsAppInstalled(context))
                 try {
 
                     if (analytics != null)
-                        analytics.trackEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                        analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
@@ -765,7 +765,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.face) {
 
             if (analytics != null)
-                analytics.trackEvent(appContext, "Chapter", "Menu", "Facebook");
+                analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 
             ShareLinkContent content = new ShareLinkContent.Builder()
                     .setQuote(verseToShare)
@@ -776,7 +776,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             shareDialog.show(content);
             return true;
         } else if (id == R.id.note) {
-            NotesManager.instance.openNoteEditor(appContext, Integer.parseInt(markVal), 2);
+            NotesManager.instance.openNoteEditor(context, Integer.parseInt(markVal), 2);
             notesChanged = true;
             return true;
         } else if (id == R.id.copy) {
@@ -784,7 +784,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseToShareOther));
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
             }
             return true;
         } else if (id == R.id.copycom) {
@@ -793,7 +793,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteToCopy));
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
                 }
             }
             return true;
@@ -802,7 +802,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), commentToCopy));
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
             }
             return true;
         } else if (id == R.id.mark) {
@@ -824,8 +824,8 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 saveVerseAndShowSheet(markVal2, pos, color, strChapNum, strDesc, strVerBookName, Integer.parseInt(strVerseNum), oldBookId);
             else {
                 dbHelper.toggleMark(markVal2, 0);
-                appHelper.animateBackgroundColor(appContext, targetView, color, highlightColor, 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rkadesDegyp)), "SHORT", 3);
+                appHelper.animateBackground(context, targetView, color, highlightColor, 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rkadesDegyp)), "SHORT", 3);
             }
 
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -833,11 +833,11 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.share_as_img) {
 
             if (analytics != null)
-                analytics.trackEvent(appContext, "Chapter", "Menu", "Share with img");
+                analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 
             String strBookId3 = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
             int oldBookId3 = Integer.parseInt(strBookId3);
-            appHelper.shareAsImage(appContext, "Verse", dbHelper.getChapterCount(oldBookId3), strDesc, strVerBookName, strChapNum, Integer.parseInt(strVerseNum), oldBookId3, appHelper.getShareImageOptions(appContext));
+            appHelper.shareAsImage(context, "Verse", dbHelper.getChapterCount(oldBookId3), strDesc, strVerBookName, strChapNum, Integer.parseInt(strVerseNum), oldBookId3, appHelper.getShareImageOptions(context));
         } else {
             return super.onContextItemSelected(item);
         }
@@ -867,7 +867,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 // runnable is tracked.
                 pendingRunnable = new Runnable() {
                     public void run() {
-                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(messageRes)), "LONG", 0);
+                        appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(messageRes)), "LONG", 0);
                     }
                 };
                 // The message is shown 300 ms later. If the activity pauses before then, it is
@@ -888,11 +888,11 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         MenuItem menu_store = menu.findItem(R.id.menu_store);
         MenuItem menu_video = menu.findItem(R.id.menu_video);
 
-        if (!appHelper.isFeatureEnabled(appContext, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             menu_store.setVisible(false);
         }
 
-        if (!appHelper.isFeatureEnabled(appContext, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             menu_video.setVisible(false);
         }
 
@@ -989,7 +989,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             // An empty result still replaces the adapter's cursor, and the message is shown in
             // addition to that.
             if (newCursor.getCount() == 0) {
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.cimpossOccupe)), "LONG", 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cimpossOccupe)), "LONG", 0);
             }
         }
     }

@@ -145,7 +145,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         if ((data !=null) && (!data.isClosed())){
             adapter.swapCursor(data);
             if (data.getCount()==0){
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.adevinUwqyd)), "LONG", 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.adevinUwqyd)), "LONG", 0);
             }
         }
     }
@@ -209,9 +209,9 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     // The boolean from toggleFavorite picks which of two snackbar messages
                     // appears; the loader is then restarted so the rows reflect the new state.
                     if (dbHelper.toggleBis(id)) {
-                        appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
+                        appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
                     } else {
-                        appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
+                        appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
                     }
                     LoaderManager.getInstance(activity).restartLoader(VERS_LOADER, null, this);
                     return true;
@@ -269,7 +269,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     ClipboardManager cb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (cb != null) {
                         cb.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), textToShareOtherApps));
-                        appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+                        appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
                     }
                     return true;
 
@@ -289,7 +289,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                         ClipboardManager cb2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         if (cb2 != null) {
                             cb2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
-                            appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+                            appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
                         }
                     }
                     return true;
@@ -300,7 +300,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     ClipboardManager cb2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (cb2 != null) {
                         cb2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), titleText));
-                        appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
+                        appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
                     }
                     return true;
 
@@ -309,7 +309,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     // highlights URI, then restarts the loader so the list is re-queried with the
                     // new mark.
                     dbHelper.toggleMark(id, 0);
-                    appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.rkadesDegyp)), "SHORT", 0);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rkadesDegyp)), "SHORT", 0);
                     context.getContentResolver().notifyChange(contentUri, null);
                     LoaderManager.getInstance(activity).restartLoader(VERS_LOADER, null, this);
                     return true;

@@ -38,9 +38,8 @@ public class NoteCursorAdapter extends SimpleCursorAdapter {
         View row = super.newView(context, cursor, parent);
         NoteViewHolder holder = new NoteViewHolder();
         holder.verseText = row.findViewById(R.id.klappelaDaucune);
-        // The Notes screen reads its chapter from verseNumber and its verse from chapterNumber.
-        holder.verseNumber = row.findViewById(R.id.gportaiNombr);
-        holder.chapterNumber = row.findViewById(R.id.nquelquuCgqtr);
+        holder.chapterNumber = row.findViewById(R.id.gportaiNombr);
+        holder.verseNumber = row.findViewById(R.id.nquelquuCgqtr);
         holder.bookName = row.findViewById(R.id.verse_book);
         holder.note = row.findViewById(R.id.verse_references);
         holder.comment = row.findViewById(R.id.verse_notes);

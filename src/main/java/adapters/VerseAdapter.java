@@ -23,7 +23,7 @@ public class VerseAdapter extends SimpleCursorAdapter {
         public TextView chapterNumber;
         public TextView bookName;
         public TextView referencesText;
-        public TextView commentText;
+        public TextView noteText;
         public ImageView menuButton;
         public ImageView shareButton;
     }
@@ -42,7 +42,7 @@ public class VerseAdapter extends SimpleCursorAdapter {
         holder.chapterNumber = row.findViewById(R.id.gportaiNombr);
         holder.bookName = row.findViewById(R.id.verse_book);
         holder.referencesText = row.findViewById(R.id.verse_references);
-        holder.commentText = row.findViewById(R.id.verse_notes);
+        holder.noteText = row.findViewById(R.id.verse_notes);
         holder.menuButton = row.findViewById(R.id.verse_menu);
         holder.shareButton = row.findViewById(R.id.verse_share);
         row.setTag(holder);

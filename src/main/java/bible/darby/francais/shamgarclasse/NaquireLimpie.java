@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -50,7 +51,7 @@ import notes.NotesManager;
 
 public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ListView listView;
-	private VerseAdapter noteAdapter;
+	private VerseAdapter verseAdapter;
 	private Cursor cursor;
 	private AppCompatActivity activity;
 	private RelativeLayout loadingLayout;
@@ -68,24 +69,24 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 	 * values back when a sheet button is clicked, so the key names here must match the reads
 	 * there. position_final is the ListView position, header included, not the cursor row.
 	 */
-	public void rememberVerseAndShowSheet(final String id_color,final int position_final,final int color_final,final String numero_final,final String ver_text_final,final String nombre_libro_final, final int capitulo_final, final int id_libro_final){
+	public void rememberVerseAndShowSheet(final String id_verse,final int position,final int color,final String numero,final String texto,final String libro, final int capitulo, final int libro_id){
 		runOnUiThread(new Runnable() {
 			public void run() {
 				SharedPreferences.Editor edit = prefs.edit();
-				edit.putString("ver_id_color", id_color);
-				edit.putInt("ver_position_color", position_final);
-				edit.putInt("ver_prior_color", color_final);
-				edit.putInt("ver_capitulo", capitulo_final);
-				edit.putInt("ver_id_libro", id_libro_final);
-				edit.putString("nquelquuCgqtrber", numero_final);
-				edit.putString("ver_text", ver_text_final);
-				edit.putString("ver_nombre_libro", nombre_libro_final);
+				edit.putString("ver_id_color", id_verse);
+				edit.putInt("ver_position_color", position);
+				edit.putInt("ver_prior_color", color);
+				edit.putInt("ver_capitulo", capitulo);
+				edit.putInt("ver_id_libro", libro_id);
+				edit.putString("nquelquuCgqtrber", numero);
+				edit.putString("ver_text", texto);
+				edit.putString("ver_nombre_libro", libro);
 				edit.apply();
-				int _layout = R.layout.herite_estce;
+				int layout = R.layout.herite_estce;
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-					_layout = R.layout.reserv_betail;
+					layout = R.layout.reserv_betail;
 				}
-				View bottomSheetView = getLayoutInflater().inflate(_layout, null);
+				View bottomSheetView = getLayoutInflater().inflate(layout, null);
 				bottomSheet = new BottomSheetDialog(NaquireLimpie.this);
 				bottomSheet.setContentView(bottomSheetView);
 
@@ -126,7 +127,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			bottomSheet = null;
 		}
 
-		String id_color = prefs.getString("ver_id_color", "1");
+		String id_verse = prefs.getString("ver_id_color", "1");
 		String numero = prefs.getString("nquelquuCgqtrber", "1");
 		String texto = prefs.getString("ver_text", "");
 		String libro = prefs.getString("ver_nombre_libro","");
@@ -135,13 +136,13 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		int capitulo = prefs.getInt("ver_capitulo", 0);
 		int libro_id = prefs.getInt("ver_id_libro", 0);
 		View row = appHelper.getViewByPosition(position, listView);
-		String finalShareContent = appHelper.getShareText(context, "Other", libro, String.valueOf(capitulo), numero, texto);
+		String textToShareOtherApps = appHelper.getShareText(context, "Other", libro, String.valueOf(capitulo), numero, texto);
 
 		if (v.getId() == R.id.gray) {
 			// When toggleMark returns true, the row animates from its stored color to the
 			// highlight. When it returns false, it animates back. The same pattern repeats for
 			// each color button below.
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("vavonsNehemi"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("vavonsNehemi"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "vavonsNehemi"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -150,7 +151,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 		}
 		else if (v.getId() == R.id.blue) {
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("ugardesProche"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("ugardesProche"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "ugardesProche"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -159,7 +160,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 		}
 		else if (v.getId() == R.id.pink) {
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("ssoientBethani"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("ssoientBethani"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "ssoientBethani"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -168,7 +169,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 		}
 		else if (v.getId() == R.id.skyblue) {
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("erecevoZobxs"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("erecevoZobxs"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "erecevoZobxs"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -177,7 +178,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 		}
 		else if (v.getId() == R.id.marineblue) {
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("omoquaiBatta"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("omoquaiBatta"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "omoquaiBatta"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -186,7 +187,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 		}
 		else if (v.getId() == R.id.yellow) {
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("iabrahPropre"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("iabrahPropre"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "iabrahPropre"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -195,7 +196,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 		}
 		else if (v.getId() == R.id.orange) {
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("zotyirAuron"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("zotyirAuron"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "zotyirAuron"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -204,7 +205,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 		}
 		else if (v.getId() == R.id.violet) {
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("uquausParaly"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("uquausParaly"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "uquausParaly"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -213,7 +214,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 		}
 		else if (v.getId() == R.id.green) {
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("ypartisCampagn"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("ypartisCampagn"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "ypartisCampagn"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -222,7 +223,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			}
 		}
 		else if (v.getId() == R.id.brown) {
-			if(dbHelper.toggleMark(id_color, appHelper.getColorId("dbarbaHeureux"))) {
+			if(dbHelper.toggleMark(id_verse, appHelper.getColorId("dbarbaHeureux"))) {
 				appHelper.animateBackground(context, row, color, appHelper.getColorByName(context, "dbarbaHeureux"), 300, 0);
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
 			}
@@ -234,7 +235,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			if(analytics != null){
 				analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 			}
-			if(dbHelper.toggleBis(id_color)) {
+			if(dbHelper.toggleBis(id_verse)) {
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
 			}
 			else {
@@ -245,9 +246,9 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			if(analytics != null){
 				analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
 			}
-			// id_color must be numeric; any other stored value makes parseInt throw. Setting
+			// id_verse must be numeric; any other stored value makes parseInt throw. Setting
 			// notesChanged makes onDestroy refresh NotesManager.
-			NotesManager.instance.openNoteEditor(context, Integer.parseInt(id_color), 1);
+			NotesManager.instance.openNoteEditor(context, Integer.parseInt(id_verse), 1);
 			notesChanged = true;
 		}
 		else if(v.getId() == R.id.tdelleTombera) {
@@ -269,7 +270,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
-			sendIntent.putExtra(Intent.EXTRA_TEXT, finalShareContent);
+			sendIntent.putExtra(Intent.EXTRA_TEXT, textToShareOtherApps);
 			sendIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.isetaiXwztr)));
 		}
@@ -277,8 +278,8 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			if(analytics != null){
 				analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 			}
-			int catidad_de_cap = dbHelper.getChapterCount(libro_id);
-			appHelper.shareAsImage(context, "Verse", catidad_de_cap, texto, libro, numero, capitulo, libro_id, appHelper.getShareImageOptions(context));
+			int chapterCount = dbHelper.getChapterCount(libro_id);
+			appHelper.shareAsImage(context, "Verse", chapterCount, texto, libro, numero, capitulo, libro_id, appHelper.getShareImageOptions(context));
 		}
 		v.setSelected(true);
 		// Loader id 112 must match the one created in onCreate. This runs after every button in
@@ -294,20 +295,18 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		Cursor selectedCursor;
 		String numero;
 		String capstring;
 		String texto;
 		String libro;
 		String comment;
 		String note;
-		String finalShareContest;
-		String FBShareContent;
-		String WAShareContent;
+		String textToShareFacebook;
+		String textToShareOtherApps;
+		String textToShareWhatsApp;
 		// info.position counts the header row as well.
 		int position = info.position;
-		selectedCursor = noteAdapter.getCursor();
-		cursor = selectedCursor;
+		cursor = verseAdapter.getCursor();
 		// The ListView has a header at position 0 (added in onCreate), so the cursor row for list
 		// position p is p - 1.
 		cursor.moveToPosition(position-1);
@@ -320,7 +319,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			TextView numero_final = holder.verseNumber;
 			TextView texto_final = holder.verseText;
 			TextView comentario = holder.referencesText;
-			TextView nota = holder.commentText;
+			TextView nota = holder.noteText;
 			TextView capitulo_final = holder.chapterNumber;
 			TextView nombre_final = holder.bookName;
 
@@ -336,9 +335,9 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			note = String.valueOf(nota.getText());
 			// Three share texts are built. The "Other" variant is the one used for plain sharing
 			// and for copying.
-			finalShareContest = appHelper.getShareText(context, "FB", libro, capstring, numero, texto);
-			FBShareContent = appHelper.getShareText(context, "Other", libro, capstring, numero, texto);
-			WAShareContent = appHelper.getShareText(context, "WA", libro, capstring, numero, texto);
+			textToShareFacebook = appHelper.getShareText(context, "FB", libro, capstring, numero, texto);
+			textToShareOtherApps = appHelper.getShareText(context, "Other", libro, capstring, numero, texto);
+			textToShareWhatsApp = appHelper.getShareText(context, "WA", libro, capstring, numero, texto);
 
 			if (item.getItemId() == R.id.fav) {
 				if (dbHelper.toggleBis(id_verse)) {
@@ -352,7 +351,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
-				sendIntent.putExtra(Intent.EXTRA_TEXT, FBShareContent);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, textToShareOtherApps);
 				sendIntent.setType("text/plain");
 				startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.isetaiXwztr)));
 				return true;
@@ -367,7 +366,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 						Intent waIntent = new Intent();
 						waIntent.setAction(Intent.ACTION_SEND);
 						waIntent.setPackage("com.whatsapp");
-						waIntent.putExtra(Intent.EXTRA_TEXT, WAShareContent);
+						waIntent.putExtra(Intent.EXTRA_TEXT, textToShareWhatsApp);
 						waIntent.setType("text/plain");
 						startActivity(waIntent);
 					} catch (android.content.ActivityNotFoundException ex) {
@@ -380,7 +379,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 					analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 				}
 				ShareLinkContent linkContent = new ShareLinkContent.Builder()
-						.setQuote(finalShareContest)
+						.setQuote(textToShareFacebook)
 						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
 
 				new ShareDialog(this).show(linkContent);
@@ -394,7 +393,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
 				ClipData clip;
 				if (clipboard != null) {
-					clip = ClipData.newPlainText(getResources().getText(R.string.app_name), FBShareContent);
+					clip = ClipData.newPlainText(getResources().getText(R.string.app_name), textToShareOtherApps);
 					clipboard.setPrimaryClip(clip);
 					appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
 				}
@@ -429,12 +428,12 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				int color = backGroundDrawable.getColor();
 				String tag = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				// The "libro" column must hold an integer string; it is passed on as the book id.
-				int captitulo_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+				int libro_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 				// A mark of "0" means the verse is unmarked, so the color sheet opens. Any other
 				// value clears the mark with toggleMark(id, 0) and fades the row back to
 				// backgroundColor.
 				if(tag.equals("0")) {
-					rememberVerseAndShowSheet(id_verse, position, color, numero, texto_final.getText().toString(), libro, Integer.parseInt(capstring), captitulo_id);
+					rememberVerseAndShowSheet(id_verse, position, color, numero, texto_final.getText().toString(), libro, Integer.parseInt(capstring), libro_id);
 				}
 				else{
 					dbHelper.toggleMark(id_verse, 0);
@@ -447,9 +446,9 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				if(analytics != null){
 					analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 				}
-				int captitulo_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				int catidad_de_cap = dbHelper.getChapterCount(captitulo_id);
-				appHelper.shareAsImage(context, "Verse", catidad_de_cap, texto, libro, numero, Integer.parseInt(capstring), captitulo_id, appHelper.getShareImageOptions(context));
+				int libro_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+				int chapterCount = dbHelper.getChapterCount(libro_id);
+				appHelper.shareAsImage(context, "Verse", chapterCount, texto, libro, numero, Integer.parseInt(capstring), libro_id, appHelper.getShareImageOptions(context));
 				return true;
 			}
 		}
@@ -468,8 +467,8 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 			bar.setDisplayHomeAsUpEnabled(true);
 			bar.setDisplayShowHomeEnabled(true);
 			bar.setDisplayShowTitleEnabled(false);
-			LayoutInflater inflator = LayoutInflater.from(NaquireLimpie.this);
-			View view = inflator.inflate(R.layout.contin_verges, null);
+			LayoutInflater inflater = LayoutInflater.from(NaquireLimpie.this);
+			View view = inflater.inflate(R.layout.contin_verges, null);
 
 			titleView = view.findViewById(R.id.unouveaZhxsb);
 
@@ -499,17 +498,17 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		loadingLayout = new RelativeLayout(this);
 		loadingLayout.setBackgroundColor(getResources().getColor(R.color.zmatsoEscla));
-		ProgressBar pbar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-		pbar.setLayoutParams(new ViewGroup.LayoutParams(
+		ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+		progressBar.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		pbar.setIndeterminate(true);
+		progressBar.setIndeterminate(true);
 		// The progress bar serves as the list's empty view, and the same bar sits centered, 100 by
 		// 100 px, in loadingLayout. That overlay is hidden in onLoadFinished.
-		listView.setEmptyView(pbar);
+		listView.setEmptyView(progressBar);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		loadingLayout.addView(pbar, params);
+		loadingLayout.addView(progressBar, params);
 		contentView.addView(loadingLayout);
 
 		TextView title = new TextView(NaquireLimpie.this);
@@ -521,23 +520,23 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 
 		// A TextView that has just been created has no layout params yet, so the else branch runs.
 		// A ListView header needs AbsListView.LayoutParams.
-		AbsListView.LayoutParams llp = (AbsListView.LayoutParams)title.getLayoutParams();
-		if (llp != null) {
-			llp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-			llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams)title.getLayoutParams();
+		if (layoutParams != null) {
+			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		} else {
-			llp = new AbsListView.LayoutParams(
+			layoutParams = new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		title.setLayoutParams(llp);
+		title.setLayoutParams(layoutParams);
 
 		// The header is not selectable, but it still occupies position 0, which shifts every
 		// adapter position by one.
 		listView.addHeaderView(title, null, false);
 
 		//instantiate adapter
-		noteAdapter = new VerseAdapter(this, R.layout.pierre_maledic, null, columnNames, viewIds, 0, 0) {
+		verseAdapter = new VerseAdapter(this, R.layout.pierre_maledic, null, columnNames, viewIds, 0, 0) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// "mark" and "libro" are read from this cursor right after super.getView, which
@@ -548,102 +547,102 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				viewHolder = (VerseAdapter.ViewHolder)v.getTag();
 
 				//Views are taken from viewholder pattern
-				final TextView noteText = viewHolder.verseText;
-				TextView noteNumber = viewHolder.verseNumber;
-				TextView noteChapter = viewHolder.chapterNumber;
-				TextView noteBook = viewHolder.bookName;
-				TextView notecomments = viewHolder.referencesText;
-				TextView noteReferences = viewHolder.commentText;
-				ImageView more_menu = viewHolder.menuButton;
+				final TextView verseText = viewHolder.verseText;
+				TextView verseNumber = viewHolder.verseNumber;
+				TextView chapterNumber = viewHolder.chapterNumber;
+				TextView bookName = viewHolder.bookName;
+				TextView referencesText = viewHolder.referencesText;
+				TextView noteText = viewHolder.noteText;
+				ImageView menuButton = viewHolder.menuButton;
 				ImageView shareButton = viewHolder.shareButton;
 
 				int book, book_number;
 				String book_name;
-				String numero = String.valueOf(noteNumber.getText());
-				String capstring = String.valueOf(noteChapter.getText());
+				String numero = String.valueOf(verseNumber.getText());
+				String capstring = String.valueOf(chapterNumber.getText());
 				// Number and chapter must be plain integers when read here. The ":" suffix is
 				// added only further down.
-				int capitulo_id = Integer.parseInt(capstring);
+				int capitulo = Integer.parseInt(capstring);
 				int numero_int = Integer.parseInt(numero);
-				String texto = appHelper.decode(String.valueOf(noteText.getText()), LequeRecouvr.fontStyle);
+				String texto = appHelper.decode(String.valueOf(verseText.getText()), LequeRecouvr.fontStyle);
 				String tag = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
 				book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 				book_number = dbHelper.getBookNumber(book);
 				book_name = dbHelper.getBookNameById(book);
 
-				noteText.setText(Html.fromHtml(texto));
-				noteBook.setText(book_name);
-				noteChapter.setText(String.format("%s:", capstring));
+				verseText.setText(Html.fromHtml(texto));
+				bookName.setText(book_name);
+				chapterNumber.setText(String.format("%s:", capstring));
 
-				// Any mark other than "0" is an index that maps to a color name. With modType 2,
+				// Any mark other than "0" is an index that maps to a color name. In night mode,
 				// marked rows also get different icon and text colors.
 				if (!tag.equals("0")) {
 					v.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorNameByIndex(Integer.parseInt(tag))));
-					if (prefs.getInt("modType", 1) == 2) {
+					if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
 						shareButton.setColorFilter(context.getResources().getColor(R.color.hvoulaLevetoi));
-						more_menu.setColorFilter(context.getResources().getColor(R.color.bamalekBenis));
+						menuButton.setColorFilter(context.getResources().getColor(R.color.bamalekBenis));
 
-						noteChapter.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
-						noteNumber.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
-						noteBook.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
+						chapterNumber.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
+						verseNumber.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
+						bookName.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
 					}
 				} else {
 					v.setBackgroundColor(backgroundColor);
 					shareButton.setColorFilter(context.getResources().getColor(R.color.bsemblManquen));
-					more_menu.setColorFilter(context.getResources().getColor(R.color.zvwzqjVisiter));
+					menuButton.setColorFilter(context.getResources().getColor(R.color.zvwzqjVisiter));
 
-					noteChapter.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
-					noteNumber.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
-					noteBook.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
+					chapterNumber.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
+					verseNumber.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
+					bookName.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
 
 				}
 				// Comments are shown only when this resource is "1". A verse with no comment has
 				// its view hidden and cleared.
 				boolean is_comment_shown = getResources().getString(R.string.fenvoyesGloire).equals("1");
 				if(is_comment_shown) {
-					String comment = dbHelper.getCommentary(book_number, capitulo_id, numero_int);
+					String comment = dbHelper.getCommentary(book_number, capitulo, numero_int);
 					if (comment != null) {
-						notecomments.setVisibility(View.VISIBLE);
-						notecomments.setText(Html.fromHtml(comment));
+						referencesText.setVisibility(View.VISIBLE);
+						referencesText.setText(Html.fromHtml(comment));
 					} else {
-						notecomments.setVisibility(View.GONE);
-						notecomments.setText("");
+						referencesText.setVisibility(View.GONE);
+						referencesText.setText("");
 					}
 				}
 				else{
-					notecomments.setVisibility(View.GONE);
-					notecomments.setText("");
+					referencesText.setVisibility(View.GONE);
+					referencesText.setText("");
 				}
 
 				boolean is_note_shown = getResources().getString(R.string.wlargeurBasmat).equals("1");
 				if(is_note_shown) {
-					String notes = dbHelper.getNote(book_number, capitulo_id, numero_int);
+					String notes = dbHelper.getNote(book_number, capitulo, numero_int);
 					if(notes != null){
-						noteReferences.setVisibility(View.VISIBLE);
+						noteText.setVisibility(View.VISIBLE);
 						// Only the text before the first "|" is shown: "a|b" shows "a". A note
 						// without "|" is shown whole.
 						String[] referencia = notes.split("\\|");
 						String note_joined = referencia[0];
-						noteReferences.setText(note_joined);
+						noteText.setText(note_joined);
 					}
 					else{
-						noteReferences.setVisibility(View.GONE);
-						noteReferences.setText("");
+						noteText.setVisibility(View.GONE);
+						noteText.setText("");
 					}
 				}
 				else{
-					noteReferences.setVisibility(View.GONE);
+					noteText.setVisibility(View.GONE);
 				}
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// A tap opens the chapter at this verse, passing "Fav" as the source.
-						appHelper.openChapter(context, book_name, capitulo_id, book, numero_int, dbHelper.getChapterCount(book), 0, "Fav");
+						appHelper.openChapter(context, book_name, capitulo, book, numero_int, dbHelper.getChapterCount(book), 0, "Fav");
 					}
 				});
 
-				more_menu.setOnClickListener(new View.OnClickListener() {
+				menuButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						NaquireLimpie.this.openContextMenu(v);
@@ -652,10 +651,10 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				shareButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String finalShareContest = appHelper.getShareText(context, "FB", book_name, capstring, numero, texto);
+						String textToShareFacebook = appHelper.getShareText(context, "FB", book_name, capstring, numero, texto);
 						if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
 						ShareLinkContent linkContent = new ShareLinkContent.Builder()
-								.setQuote(finalShareContest)
+								.setQuote(textToShareFacebook)
 								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
 
 						new ShareDialog(NaquireLimpie.this).show(linkContent);
@@ -664,7 +663,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				return v;
 			}
 		};
-		listView.setAdapter(noteAdapter);
+		listView.setAdapter(verseAdapter);
 		registerForContextMenu(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
@@ -699,7 +698,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		LinearLayout layout = (LinearLayout) info.targetView;
 		VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) layout.getTag();
 		TextView comentario = holder.referencesText;
-		TextView nota = holder.commentText;
+		TextView nota = holder.noteText;
 		String comment;
 		String note_str;
 
@@ -775,8 +774,8 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		super.onDestroy();
 		// The adapter lets go of the cursor before the cursor is closed, so it never holds a
 		// closed cursor.
-		if (noteAdapter != null) {
-			noteAdapter.swapCursor(null);
+		if (verseAdapter != null) {
+			verseAdapter.swapCursor(null);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -897,8 +896,8 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		// 12 gives "1.12f", which parses to 1.12. Float.parseFloat accepts the trailing "f". A
 		// negative fontSize gives "1.-2f", which cannot be parsed and throws
 		// NumberFormatException.
-		String myString = "1."+fontSize+"f";
-		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(myString));
+		String fontScale = "1."+fontSize+"f";
+		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 		// "ExtraData" is cleared each time the screen resumes.
 		prefs.edit().putString("ExtraData", "").apply();
 	}
@@ -913,7 +912,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 		loadingLayout.setVisibility(RelativeLayout.INVISIBLE);
 		// A null or closed cursor is ignored, and the adapter keeps its previous cursor.
 		if (data != null && !data.isClosed()) {
-			noteAdapter.swapCursor(data);
+			verseAdapter.swapCursor(data);
 			if(data.getCount()==0){
 				appHelper.showMessage(context, contentView, String.valueOf(getResources().getText(R.string.tfacileTiendra)), "LONG", 0);
 			}
@@ -922,9 +921,9 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (noteAdapter != null) {
+		if (verseAdapter != null) {
 			// swapCursor returns the previous cursor, which is closed here once it is detached.
-			Cursor c = noteAdapter.swapCursor(null);
+			Cursor c = verseAdapter.swapCursor(null);
 			if (c != null) {
 				c.close();
 			}

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -31,6 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -68,7 +70,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
     private final ActivityHandler handler = new ActivityHandler(this);
     private Runnable pendingRunnable;
 
-    private int sharpSize;
+    private int fontSize;
     private Cursor cursor;
 
     /**
@@ -84,8 +86,8 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         // A null projection, selection and sort order return every column in the provider's
         // default order. getView and onContextItemSelected read "mark", "bis" and "libro" by name,
         // so those columns must stay in the result.
-        Uri BASE_URI = BooksContract.getInstance().notesUri;
-        return new CursorLoader(context, BASE_URI, null, null, null, null);
+        Uri uri = BooksContract.getInstance().notesUri;
+        return new CursorLoader(context, uri, null, null, null, null);
     }
 
     private AppCompatActivity activity;
@@ -120,7 +122,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
         // The default comes from a string resource and is parsed with Integer.parseInt, so that
         // resource must hold a plain integer. onResume turns the value into a font scale.
-        sharpSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.yvisiteFideli)));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.yvisiteFideli)));
         LequeRecouvr.fontStyle = prefs.getString("mdelisFerai", "DEFAULT");
 
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -187,40 +189,40 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 // row. onDestroy clears it.
                 lastViewHolder = (NoteCursorAdapter.NoteViewHolder) row.getTag();
                 final TextView verseText = lastViewHolder.verseText;
-                final TextView chapterText = lastViewHolder.chapterNumber;
                 final TextView verseNum = lastViewHolder.verseNumber;
+                final TextView chapterText = lastViewHolder.chapterNumber;
                 final TextView verseBook = lastViewHolder.bookName;
                 final TextView note = lastViewHolder.note;
                 final TextView comment = lastViewHolder.comment;
                 final ImageView menu = lastViewHolder.menuButton;
                 final ImageView share = lastViewHolder.shareButton;
 
-                // The verse number is read and parsed before the ":" suffix is added below.
+                // The chapter number is read and parsed before the ":" suffix is added below.
                 // Reversing that order would make Integer.parseInt throw.
-                final String strVerseNum = verseNum.getText().toString();
+                final String strChapNum = chapterText.getText().toString();
 
-                String strChapNum = chapterText.getText().toString();
+                String strVerseNum = verseNum.getText().toString();
 
-                String strDesc = appHelper.decode(verseText.getText().toString(), LequeRecouvr.fontStyle);
+                String strVerseText = appHelper.decode(verseText.getText().toString(), LequeRecouvr.fontStyle);
 
                 String mark = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("mark"));
                 String bis = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("bis"));
 
-                final int newVer = Integer.parseInt(strVerseNum);
-                int newChap = Integer.parseInt(strChapNum);
-                String strBookId2 = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("libro"));
+                final int chapter = Integer.parseInt(strChapNum);
+                int verse = Integer.parseInt(strVerseNum);
+                String strBookId = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("libro"));
 
-                final int oldBookId, oldBookNum;
+                final int bookId, bookNumber;
 
-                oldBookId = Integer.parseInt(strBookId2);
+                bookId = Integer.parseInt(strBookId);
                 // Notes and commentary are looked up by book number, not by the "libro" id. The
-                // arguments go in the order (book number, verse, chapter).
-                oldBookNum = dbHelper.getBookNumber(oldBookId);
-                final String oldBookName = dbHelper.getBookNameById(oldBookId);
+                // arguments go in the order (book number, chapter, verse).
+                bookNumber = dbHelper.getBookNumber(bookId);
+                final String bookName = dbHelper.getBookNameById(bookId);
 
-                verseText.setText(Html.fromHtml(strDesc));
-                verseBook.setText(oldBookName);
-                verseNum.setText(String.format("%s:", strVerseNum));
+                verseText.setText(Html.fromHtml(strVerseText));
+                verseBook.setText(bookName);
+                chapterText.setText(String.format("%s:", strChapNum));
 
 
                 // "0" means unmarked. Any other value must be a numeric mark index that maps to a
@@ -229,36 +231,35 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                     int color = appHelper.getColorByName(context, appHelper.getColorNameByIndex(Integer.parseInt(mark)));
                     row.setBackgroundColor(color);
 
-                    // Only when modType is 2 does a marked row also get fixed colors on its icons
-                    // and labels.
-                    if (prefs.getInt("modType", 1) == 2) {
+                    // Only in night mode does a marked row also get fixed colors on its icons and
+                    // labels.
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         share.setColorFilter(context.getResources().getColor(R.color.hvoulaLevetoi));
                         menu.setColorFilter(context.getResources().getColor(R.color.bamalekBenis));
-                        verseNum.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
                         chapterText.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
+                        verseNum.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
                         verseBook.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
                     }
                 } else {
                     row.setBackgroundColor(highlightColor);
                     share.setColorFilter(context.getResources().getColor(R.color.bsemblManquen));
                     menu.setColorFilter(context.getResources().getColor(R.color.zvwzqjVisiter));
-                    verseNum.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
                     chapterText.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
+                    verseNum.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
                     verseBook.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
                 }
 
-                // The value 2 is Typeface.ITALIC. Any "bis" value other than "1" gives style 0,
-                // which is NORMAL.
-                int bisInt = 0;
+                // Any "bis" value other than "1" gives the normal style.
+                int textStyle = Typeface.NORMAL;
                 if (bis.equals("1"))
-                    bisInt = 2;
+                    textStyle = Typeface.ITALIC;
 
-                verseText.setTypeface(null, bisInt);
+                verseText.setTypeface(null, textStyle);
 
                 // The row shows the note only when this resource flag is "1".
                 if (getResources().getString(R.string.fenvoyesGloire).equals("1")) {
 
-                    String strNote = dbHelper.getNote(oldBookNum, newVer, newChap);
+                    String strNote = dbHelper.getNote(bookNumber, chapter, verse);
 
                     if (strNote != null) {
                         note.setVisibility(View.VISIBLE);
@@ -276,15 +277,14 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
                 if (getResources().getString(R.string.wlargeurBasmat).equals("1")) {
 
-                    String strComment = dbHelper.getCommentary(oldBookNum, newVer, newChap);
+                    String strComment = dbHelper.getCommentary(bookNumber, chapter, verse);
 
                     if (strComment != null) {
                         comment.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown. For example, "abc|def" is
                         // displayed as "abc" with quotes around it. A comment with no "|" is shown
                         // whole.
-                        String temp_commentToCopy = strComment.split("\\|")[0];
-                        comment.setText(String.format("\"%s\"", temp_commentToCopy));
+                        comment.setText(String.format("\"%s\"", strComment.split("\\|")[0]));
                     } else {
                         comment.setVisibility(View.GONE);
                         comment.setText("");
@@ -296,7 +296,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appHelper.openChapter(context, oldBookName, newVer, oldBookId, newChap, dbHelper.getChapterCount(oldBookId), 0, "Note");
+                        appHelper.openChapter(context, bookName, chapter, bookId, verse, dbHelper.getChapterCount(bookId), 0, "Note");
                     }
                 });
 
@@ -313,7 +313,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        String verseToShare2 = appHelper.getShareText(context, "FB", oldBookName, strVerseNum, strChapNum, strDesc);
+                        String verseToShareFacebook = appHelper.getShareText(context, "FB", bookName, strChapNum, strVerseNum, strVerseText);
 
                         if (analytics != null)
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
@@ -322,7 +322,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                         // utm_medium and utm_term inside the single referrer value instead of
                         // making them separate query parameters.
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setQuote(verseToShare2)
+                                .setQuote(verseToShareFacebook)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
@@ -367,25 +367,25 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
     }
 
     /**
-     * Branches that assign intent2 fall through to startActivity at the end. Branches that do
+     * Branches that assign intent fall through to startActivity at the end. Branches that do
      * their own work return early.
      */
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        Intent intent2;
+        Intent intent;
         int id = item.getItemId();
         if (id == R.id.menu_home) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Home");
-            intent2 = new Intent(this, HomeActivity.class);
+            intent = new Intent(this, HomeActivity.class);
         } else if (id == R.id.menu_fav) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Favorites");
-            intent2 = new Intent(this, NaquireLimpie.class);
+            intent = new Intent(this, NaquireLimpie.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Marked");
-            intent2 = new Intent(this, UgvkaDeguis.class);
+            intent = new Intent(this, UgvkaDeguis.class);
         } else if (id == R.id.menu_ads) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Remove ads");
@@ -393,7 +393,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             // nothing is opened.
             if (context.getResources().getString(R.string.gyfuwhEvhgt).equals("") || context.getResources().getString(R.string.ajoabJehoiak).equals(""))
                 return true;
-            intent2 = new Intent(this, NeuviemCorrupt.class);
+            intent = new Intent(this, NeuviemCorrupt.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Store");
@@ -416,7 +416,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         }  else if (id == R.id.menu_settings) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Settings");
-            intent2 = new Intent(this, EnversCommen.class);
+            intent = new Intent(this, EnversCommen.class);
         } else if (id == android.R.id.home) {
             // The home button runs the back behavior and then still passes the item to the
             // superclass.
@@ -425,43 +425,42 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         } else {
             return super.onOptionsItemSelected(item);
         }
-        startActivity(intent2);
+        startActivity(intent);
         return true;
     }
 
     /**
      * Saves the chosen row in preferences so lrpecvLerreu can read it back when a sheet button is
-     * pressed, and the key names must match the ones read there. The only caller passes the row's
-     * list position as newColor, the chapter as vReference and the verse number as ver.
+     * pressed, and the key names must match the ones read there.
      */
-    public void saveVerseAndShowSheet(final String markVal, final int newColor, final int priorColor,
-                                      final String vReference, final String vText, final String vBookName, final int ver, final int libro) {
+    public void saveVerseAndShowSheet(final String verseId, final int position, final int priorColor,
+                                      final String verseNumber, final String vText, final String vBookName, final int chapter, final int bookId) {
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("ver_id_color", markVal);
-                editor.putInt("ver_position_color", newColor);
+                editor.putString("ver_id_color", verseId);
+                editor.putInt("ver_position_color", position);
                 editor.putInt("ver_prior_color", priorColor);
-                editor.putInt("ver_capitulo", ver);
-                editor.putInt("ver_id_libro", libro);
-                editor.putString("nquelquuCgqtrber", vReference);
+                editor.putInt("ver_capitulo", chapter);
+                editor.putInt("ver_id_libro", bookId);
+                editor.putString("nquelquuCgqtrber", verseNumber);
                 editor.putString("ver_text", vText);
                 editor.putString("ver_nombre_libro", vBookName);
 
                 editor.apply();
 
-                View bslayout;
+                View bottomSheetView;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    bslayout = getLayoutInflater().inflate(R.layout.reserv_betail, null);
+                    bottomSheetView = getLayoutInflater().inflate(R.layout.reserv_betail, null);
                 } else {
-                    bslayout = getLayoutInflater().inflate(R.layout.herite_estce, null);
+                    bottomSheetView = getLayoutInflater().inflate(R.layout.herite_estce, null);
                 }
 
                 bottomSheet = new BottomSheetDialog(SalomonPortiqu.this);
-                bottomSheet.setContentView(bslayout);
+                bottomSheet.setContentView(bottomSheetView);
                 // The check runs after the dialog is built but before show, so a finishing
                 // activity never shows the sheet.
                 if (activity == null || activity.isFinishing()) {
@@ -484,84 +483,83 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             bottomSheet.cancel();
             bottomSheet = null;
         }
-        String markVal = prefs.getString("ver_id_color", "1");
-        String vReference = prefs.getString("nquelquuCgqtrber", "1");
+        String verseId = prefs.getString("ver_id_color", "1");
+        String verseNumber = prefs.getString("nquelquuCgqtrber", "1");
         String vText = prefs.getString("ver_text", "");
         String vBookName = prefs.getString("ver_nombre_libro", "");
 
-        final int newColor = prefs.getInt("ver_position_color", 0);
+        final int position = prefs.getInt("ver_position_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", highlightColor);
-        final int ver = prefs.getInt("ver_capitulo", 0);
-        int libro = prefs.getInt("ver_id_libro", 0);
+        final int chapter = prefs.getInt("ver_capitulo", 0);
+        int bookId = prefs.getInt("ver_id_libro", 0);
 
         // The saved "ver_position_color" value is a list position, not a color. It is used here to
         // find the row to animate.
-        View rowView = appHelper.getViewByPosition(newColor, listView);
+        View rowView = appHelper.getViewByPosition(position, listView);
 
-        // The arguments go as book, verse, chapter and text, so ver is passed as the verse and
-        // vReference as the chapter.
-        String verseToShare = appHelper.getShareText(context, "Other", vBookName, String.valueOf(ver), vReference, vText);
+        // The arguments go as book, chapter, verse and text.
+        String verseToShareOther = appHelper.getShareText(context, "Other", vBookName, String.valueOf(chapter), verseNumber, vText);
 
         if (view.getId() == R.id.gray) {
             // If toggleMark returns true, the row animates from its prior color to the new one
             // over 300 ms and a message is shown. If it returns false, the row animates back to
             // the prior color and no message is shown. The same pattern repeats for every color
             // button.
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("vavonsNehemi"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("vavonsNehemi"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "vavonsNehemi"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
                 appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "vavonsNehemi"), priorColor, 300, 0);
         } else if (view.getId() == R.id.blue) {
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("ugardesProche"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("ugardesProche"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "ugardesProche"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
                 appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "ugardesProche"), priorColor, 300, 0);
         } else if (view.getId() == R.id.pink) {
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("ssoientBethani"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("ssoientBethani"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "ssoientBethani"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
                 appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "ssoientBethani"), priorColor, 300, 0);
         } else if (view.getId() == R.id.skyblue) {
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("erecevoZobxs"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("erecevoZobxs"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "erecevoZobxs"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
                 appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "erecevoZobxs"), priorColor, 300, 0);
         } else if (view.getId() == R.id.marineblue) {
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("omoquaiBatta"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("omoquaiBatta"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "omoquaiBatta"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
                 appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "omoquaiBatta"), priorColor, 300, 0);
         } else if (view.getId() == R.id.yellow) {
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("iabrahPropre"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("iabrahPropre"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "iabrahPropre"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
                 appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "iabrahPropre"), priorColor, 300, 0);
         } else if (view.getId() == R.id.orange) {
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("zotyirAuron"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("zotyirAuron"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "zotyirAuron"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
                 appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "zotyirAuron"), priorColor, 300, 0);
         } else if (view.getId() == R.id.violet) {
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("uquausParaly"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("uquausParaly"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "uquausParaly"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
                 appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "uquausParaly"), priorColor, 300, 0);
         } else if (view.getId() == R.id.green) {
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("ypartisCampagn"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("ypartisCampagn"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "ypartisCampagn"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
                 appHelper.animateBackground(context, rowView, appHelper.getColorByName(context, "ypartisCampagn"), priorColor, 300, 0);
         } else if (view.getId() == R.id.brown) {
-            if (dbHelper.toggleMark(markVal, appHelper.getColorId("dbarbaHeureux"))) {
+            if (dbHelper.toggleMark(verseId, appHelper.getColorId("dbarbaHeureux"))) {
                 appHelper.animateBackground(context, rowView, priorColor, appHelper.getColorByName(context, "dbarbaHeureux"), 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kryoqjBgqnx)), "SHORT", 3);
             } else
@@ -571,7 +569,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 
-            if (dbHelper.toggleBis(markVal))
+            if (dbHelper.toggleBis(verseId))
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
             else
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
@@ -582,8 +580,8 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
 
             // The row id, as a string, is parsed back to an int for the editor. Setting
-            // notesChanged makes onDestroy call closeNoteEditor.
-            NotesManager.instance.openNoteEditor(context, Integer.parseInt(markVal), 2);
+            // notesChanged makes onDestroy call syncNotes.
+            NotesManager.instance.openNoteEditor(context, Integer.parseInt(verseId), 2);
             notesChanged = true;
 
         } else if (view.getId() == R.id.tdelleTombera) {
@@ -604,7 +602,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
-            share.putExtra(Intent.EXTRA_TEXT, verseToShare);
+            share.putExtra(Intent.EXTRA_TEXT, verseToShareOther);
             share.setType("text/plain");
             startActivity(Intent.createChooser(share,
                     getResources().getString(R.string.isetaiXwztr)));
@@ -614,7 +612,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 
-            appHelper.shareAsImage(context, "Verse", dbHelper.getChapterCount(libro), vText, vBookName, vReference, ver, libro, appHelper.getShareImageOptions(context));
+            appHelper.shareAsImage(context, "Verse", dbHelper.getChapterCount(bookId), vText, vBookName, verseNumber, chapter, bookId, appHelper.getShareImageOptions(context));
         }
         // Every branch ends here with loader 112, including copy and share.
         view.setSelected(true);
@@ -645,7 +643,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         final TextView comment = holder.comment;
 
         // The adapter row id is the key passed to isBis, toggleBis, toggleMark and openNoteEditor.
-        String markVal = String.valueOf(info.id);
+        String verseId = String.valueOf(info.id);
         String noteToCopy = String.valueOf(note.getText());
         String commentToCopy = String.valueOf(comment.getText());
 
@@ -671,7 +669,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
         itemWhats.setVisible(appHelper.isWhatsAppInstalled(context));
 
-        if (dbHelper.isBis(markVal))
+        if (dbHelper.isBis(verseId))
             itemFav.setTitle(getResources().getText(R.string.dmanieAmenere));
 
         // getView always gives each row a plain background color, which is why this cast to
@@ -703,30 +701,30 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         LinearLayout targetView = (LinearLayout) menuInfo.targetView;
 
         NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) targetView.getTag();
-        final TextView newNumber = holder.verseText;
-        final TextView chapterNumber = holder.chapterNumber;
+        final TextView verseText = holder.verseText;
+        final TextView verseNumber = holder.verseNumber;
         final TextView note = holder.note;
         final TextView comment = holder.comment;
-        TextView verseNumber = holder.verseNumber;
+        TextView chapterNumber = holder.chapterNumber;
         TextView verseBook = holder.bookName;
 
-        String markVal = String.valueOf(menuInfo.id);
-        String strChapNum = String.valueOf(chapterNumber.getText());
+        String verseId = String.valueOf(menuInfo.id);
+        String strVerseNum = String.valueOf(verseNumber.getText());
         // Removes the ":" that getView appended, so that Integer.parseInt in the mark and
         // share_as_img branches gets digits only.
-        String strVerseNum = String.valueOf(verseNumber.getText()).replace(":", "");
-        String strDesc = String.valueOf(newNumber.getText());
+        String strChapNum = String.valueOf(chapterNumber.getText()).replace(":", "");
+        String strVerseText = String.valueOf(verseText.getText());
         String strVerBookName = String.valueOf(verseBook.getText());
         String noteToCopy = String.valueOf(note.getText());
         String commentToCopy = String.valueOf(comment.getText());
 
-        String verseToShare = appHelper.getShareText(context, "FB", strVerBookName, strVerseNum, strChapNum, strDesc);
-        String verseToShareOther = appHelper.getShareText(context, "Other", strVerBookName, strVerseNum, strChapNum, strDesc);
-        String verseToShareWithImg = appHelper.getShareText(context, "WA", strVerBookName, strVerseNum, strChapNum, strDesc);
+        String verseToShareFacebook = appHelper.getShareText(context, "FB", strVerBookName, strChapNum, strVerseNum, strVerseText);
+        String verseToShareOther = appHelper.getShareText(context, "Other", strVerBookName, strChapNum, strVerseNum, strVerseText);
+        String verseToShareWhatsApp = appHelper.getShareText(context, "WA", strVerBookName, strChapNum, strVerseNum, strVerseText);
 
         if (id == R.id.fav) {
             //ADD or REMOVE FROM FAV
-            if (dbHelper.toggleBis(markVal))
+            if (dbHelper.toggleBis(verseId))
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
             else
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xustensiBerekia)), "SHORT", 1);
@@ -755,7 +753,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setPackage("com.whatsapp");
-                    intent.putExtra(Intent.EXTRA_TEXT, verseToShareWithImg);
+                    intent.putExtra(Intent.EXTRA_TEXT, verseToShareWhatsApp);
                     intent.setType("text/plain");
                     startActivity(intent);
                 } catch (android.content.ActivityNotFoundException ex) {
@@ -768,7 +766,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
                 analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setQuote(verseToShare)
+                    .setQuote(verseToShareFacebook)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
 
@@ -776,7 +774,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             shareDialog.show(content);
             return true;
         } else if (id == R.id.note) {
-            NotesManager.instance.openNoteEditor(context, Integer.parseInt(markVal), 2);
+            NotesManager.instance.openNoteEditor(context, Integer.parseInt(verseId), 2);
             notesChanged = true;
             return true;
         } else if (id == R.id.copy) {
@@ -806,24 +804,22 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             }
             return true;
         } else if (id == R.id.mark) {
-            String strBookId2;
-            int oldBookId;
-
-            String markVal2 = String.valueOf(menuInfo.id);
+            String strBookId;
+            int bookId;
 
             int color = ((ColorDrawable) targetView.getBackground()).getColor();
 
             String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-            strBookId2 = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
+            strBookId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
 
-            oldBookId = Integer.parseInt(strBookId2);
+            bookId = Integer.parseInt(strBookId);
 
             // An unmarked row opens the color sheet and passes pos as its position. A marked row
             // is cleared with mark 0 and animated back to highlightColor.
             if (mark.equals("0"))
-                saveVerseAndShowSheet(markVal2, pos, color, strChapNum, strDesc, strVerBookName, Integer.parseInt(strVerseNum), oldBookId);
+                saveVerseAndShowSheet(verseId, pos, color, strVerseNum, strVerseText, strVerBookName, Integer.parseInt(strChapNum), bookId);
             else {
-                dbHelper.toggleMark(markVal2, 0);
+                dbHelper.toggleMark(verseId, 0);
                 appHelper.animateBackground(context, targetView, color, highlightColor, 300, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rkadesDegyp)), "SHORT", 3);
             }
@@ -835,9 +831,9 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 
-            String strBookId3 = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
-            int oldBookId3 = Integer.parseInt(strBookId3);
-            appHelper.shareAsImage(context, "Verse", dbHelper.getChapterCount(oldBookId3), strDesc, strVerBookName, strChapNum, Integer.parseInt(strVerseNum), oldBookId3, appHelper.getShareImageOptions(context));
+            String strBookId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
+            int bookId = Integer.parseInt(strBookId);
+            appHelper.shareAsImage(context, "Verse", dbHelper.getChapterCount(bookId), strVerseText, strVerBookName, strVerseNum, Integer.parseInt(strChapNum), bookId, appHelper.getShareImageOptions(context));
         } else {
             return super.onContextItemSelected(item);
         }
@@ -881,8 +877,8 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuCompat.setGroupDividerEnabled(menu, true);
 
-        MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.lieuc_perisse, menu);
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.lieuc_perisse, menu);
 
         MenuItem menu_notes = menu.findItem(R.id.menu_notes);
         MenuItem menu_store = menu.findItem(R.id.menu_store);
@@ -967,8 +963,8 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         super.onResume();
         // Builds a string like "1.5f" from size 5, which parses to 1.5. Size 12 gives "1.12f", or
         // 1.12. A negative size produces an unparseable string and throws.
-        String newSharpSize = "1." + sharpSize + "f";
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(newSharpSize));
+        String fontScale = "1." + fontSize + "f";
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
         // RESET EXTRA PREFS DATA
         prefs.edit().putString("ExtraData", "").apply();

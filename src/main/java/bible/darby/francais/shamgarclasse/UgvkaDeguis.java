@@ -41,6 +41,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -165,8 +166,8 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
-        AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int position=info2.position;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int position=info.position;
         cursor= adapter.getCursor();
         // The list has a header view at position 0, so list positions are one ahead of cursor
         // rows: a long press on the first verse gives position 1 and moves the cursor to row 0.
@@ -176,37 +177,37 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         if ((cursor.getCount() != 0) && (cursor != null)) {
 
             // Retrieve the item that was clicked on
-            LinearLayout linear= (LinearLayout)info2.targetView;
+            LinearLayout linear= (LinearLayout)info.targetView;
             VerseAdapter.ViewHolder item_row = (VerseAdapter.ViewHolder) linear.getTag();
 
-            TextView txtTheme = item_row.verseNumber;
+            TextView txtVerseNr = item_row.verseNumber;
             TextView txtVerseText = item_row.verseText;
-            TextView txtNote = item_row.referencesText;
-            TextView txtTitle = item_row.commentText;
-            TextView txtVerseNr = item_row.chapterNumber;
-            TextView txtChapNr = item_row.bookName;
+            TextView txtReferences = item_row.referencesText;
+            TextView txtNote = item_row.noteText;
+            TextView txtChapNr = item_row.chapterNumber;
+            TextView txtBookName = item_row.bookName;
 
-            String id = String.valueOf(info2.id);
-            String themeText = String.valueOf(txtTheme.getText());
+            String id = String.valueOf(info.id);
+            String verseNr = String.valueOf(txtVerseNr.getText());
             // After getView the chapter view shows text such as "12:", so the colon is stripped
             // before the value is passed on and, for image sharing, parsed as an int.
-            String chapterNr = String.valueOf(txtVerseNr.getText()).replace(":", "");
+            String chapterNr = String.valueOf(txtChapNr.getText()).replace(":", "");
             String verseAsHtml = String.valueOf(txtVerseText.getText());
-            String passapge = String.valueOf(txtChapNr.getText());
+            String bookName = String.valueOf(txtBookName.getText());
+            String referencesString = String.valueOf(txtReferences.getText());
             String noteText = String.valueOf(txtNote.getText());
-            String titleText = String.valueOf(txtTitle.getText());
 
             // Three share strings are built up front, one for each target, although each case uses
             // at most one of them.
-            String textToShareFacebook = appHelper.getShareText(context, "FB", passapge, chapterNr, themeText, verseAsHtml);
-            String textToShareOtherApps = appHelper.getShareText(context, "Other", passapge, chapterNr, themeText, verseAsHtml);
-            String textToShareWhatsApp = appHelper.getShareText(context, "WA", passapge, chapterNr, themeText, verseAsHtml);
+            String textToShareFacebook = appHelper.getShareText(context, "FB", bookName, chapterNr, verseNr, verseAsHtml);
+            String textToShareOtherApps = appHelper.getShareText(context, "Other", bookName, chapterNr, verseNr, verseAsHtml);
+            String textToShareWhatsApp = appHelper.getShareText(context, "WA", bookName, chapterNr, verseNr, verseAsHtml);
 
             switch (item.getItemId()) {
 
                 case R.id.fav:
 
-                    // The boolean from toggleFavorite picks which of two snackbar messages
+                    // The boolean from toggleBis picks which of two snackbar messages
                     // appears; the loader is then restarted so the rows reflect the new state.
                     if (dbHelper.toggleBis(id)) {
                         appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.zgardonSommets)), "SHORT", 1);
@@ -219,12 +220,12 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                 case R.id.share:
                     // Generic sharing sends plain text through a system chooser, so the user picks
                     // the target app.
-                    Intent i2 = new Intent();
-                    i2.setAction(Intent.ACTION_SEND);
-                    i2.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
-                    i2.putExtra(Intent.EXTRA_TEXT, textToShareOtherApps);
-                    i2.setType("text/plain");
-                    startActivity(Intent.createChooser(i2, getResources().getString(R.string.isetaiXwztr)));
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nhypocriDhammed));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, textToShareOtherApps);
+                    shareIntent.setType("text/plain");
+                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.isetaiXwztr)));
                     return true;
 
                 case R.id.whats:
@@ -234,12 +235,12 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     if (appHelper.isWhatsAppInstalled(context)) {
                         try {
                             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
-                            Intent i = new Intent();
-                            i.setAction(Intent.ACTION_SEND);
-                            i.setPackage("com.whatsapp");
-                            i.putExtra(Intent.EXTRA_TEXT, textToShareWhatsApp);
-                            i.setType("text/plain");
-                            startActivity(i);
+                            Intent waIntent = new Intent();
+                            waIntent.setAction(Intent.ACTION_SEND);
+                            waIntent.setPackage("com.whatsapp");
+                            waIntent.putExtra(Intent.EXTRA_TEXT, textToShareWhatsApp);
+                            waIntent.setType("text/plain");
+                            startActivity(waIntent);
                         } catch (ActivityNotFoundException ex) {
                         }
                     }
@@ -277,29 +278,29 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                     // The book number comes from the "libro" column of the cursor row chosen
                     // above, while the chapter number comes from the row's displayed text.
-                    int bookNumberNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                    int bookName = dbHelper.getChapterCount(bookNumberNr);
-                    appHelper.shareAsImage(context, "Verse", bookName, verseAsHtml, passapge, themeText, Integer.parseInt(chapterNr), bookNumberNr, appHelper.getShareImageOptions(context));
+                    int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                    int chapterCount = dbHelper.getChapterCount(bookId);
+                    appHelper.shareAsImage(context, "Verse", chapterCount, verseAsHtml, bookName, verseNr, Integer.parseInt(chapterNr), bookId, appHelper.getShareImageOptions(context));
                     return true;
 
                 case R.id.copycom:
                     // Copies the references text only when the row shows some; an empty row still
                     // counts the item as handled but does nothing.
-                    if (!noteText.equals("")) {
+                    if (!referencesString.equals("")) {
                         ClipboardManager cb2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         if (cb2 != null) {
-                            cb2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
+                            cb2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), referencesString));
                             appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
                         }
                     }
                     return true;
 
-                // Item id added at runtime by onCreateContextMenu when the row has comment text;
-                // choosing it copies that comment text.
+                // Item id added at runtime by onCreateContextMenu when the row has note text;
+                // choosing it copies that note text.
                 case 7777:
                     ClipboardManager cb2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (cb2 != null) {
-                        cb2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), titleText));
+                        cb2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
                         appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rnuiraSemen)), "SHORT", 0);
                     }
                     return true;
@@ -354,12 +355,12 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
             // Create a view with the custom actionbar layout and apply it to the action bar
             View actionBarView = LayoutInflater.from(this).inflate(R.layout.contin_verges, null);
-            headerText = (TextView) actionBarView.findViewById(R.id.unouveaZhxsb);
+            headerText = actionBarView.findViewById(R.id.unouveaZhxsb);
             actionBar.setCustomView(actionBarView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
         // Static fields on LequeRecouvr are shared state: screenMode is reset here, and fontStyle
-        // is read by getView through formatVerseText, so it is set before any row is drawn.
+        // is read by getView through decode, so it is set before any row is drawn.
         LequeRecouvr.screenMode = 0;
         if (analytics != null) analytics.logScreen(this, "Highlighted");
         headerText.setText(getResources().getString(R.string.ktaissonInscrit));
@@ -376,7 +377,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         highlightColor = getResources().getColor(R.color.zmatsoEscla);
 
         // The loading overlay and all snackbars are attached to the window's content view.
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
 
         // Get intent
         Intent intent = getIntent();
@@ -386,7 +387,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
             selectedVerse = extras.getInt("Ver");
         }
 
-        listView = (ListView) findViewById(R.id.msetantVivras);
+        listView = findViewById(R.id.msetantVivras);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // ADD PROGRESSBAR
@@ -414,14 +415,14 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         header.setPadding(appHelper.dpToPx(context, 15), appHelper.dpToPx(context, 15), 0, appHelper.dpToPx(context, 15));
         header.setGravity(Gravity.START);
 
-        // When the header has no layout params yet, new ones are created with width -1 (match
-        // parent) and height -2 (wrap content); otherwise the existing params get those values.
+        // When the header has no layout params yet, new ones are created with match-parent width
+        // and wrap-content height; otherwise the existing params get those values.
         AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) header.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.width = -1;
-            layoutParams.height = -2;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams = new AbsListView.LayoutParams(-1, -2);
+            layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         header.setLayoutParams(layoutParams);
 
@@ -440,67 +441,65 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                 1) {
 
 
-            // Binds the row through the base adapter, then overrides its look. The holder's fields
-            // are used crosswise here: the verseNumber view's text is parsed into _id,
-            // referencesText receives references and commentText receives comments, matching what
-            // onCreateContextMenu reads back.
+            // Binds the row through the base adapter, then overrides its look. referencesText
+            // receives the commentary and noteText the note, matching what onCreateContextMenu
+            // reads back.
             @Override
             public View getView(int pos, View inView, ViewGroup parent) {
 
                 View v = super.getView(pos, inView, parent);
                 currentHolder = (VerseAdapter.ViewHolder) v.getTag();
                 cursor = getCursor();
-                TextView txtTitle = currentHolder.verseText;
-                TextView txtNote = currentHolder.verseNumber;
-                TextView txtVerseNr = currentHolder.chapterNumber;
-                TextView txtChapNr = currentHolder.bookName;
-                TextView txtVerseText = currentHolder.referencesText;
-                TextView txtTheme = currentHolder.commentText;
+                TextView txtVerseText = currentHolder.verseText;
+                TextView txtVerseNr = currentHolder.verseNumber;
+                TextView txtChapNr = currentHolder.chapterNumber;
+                TextView txtBookName = currentHolder.bookName;
+                TextView txtReferences = currentHolder.referencesText;
+                TextView txtNote = currentHolder.noteText;
                 ImageView contextMenu = currentHolder.menuButton;
                 ImageView facebook = currentHolder.shareButton;
 
+                final String chapterNr = txtChapNr.getText().toString();
                 final String verseNr = txtVerseNr.getText().toString();
-                final String themeText = txtNote.getText().toString();
-                final String titleText = txtTitle.getText().toString();
+                final String verseText = txtVerseText.getText().toString();
 
-                // formatVerseText applies the shared fontStyle before the text is rendered as
-                // HTML.
-                final String titleTextFixed = appHelper.decode(titleText, LequeRecouvr.fontStyle);
+                // decode applies the shared text key before the text is rendered as HTML.
+                final String decodedText = appHelper.decode(verseText, LequeRecouvr.fontStyle);
 
                 // These column reads rely on the cursor being on the row just bound by
                 // super.getView.
                 String markColor = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String verseBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
-                // Parsing throws unless the chapter and id views hold plain integers; they are
+                // Parsing throws unless the chapter and verse views hold plain integers; they are
                 // read before the colon is appended to the chapter text below.
-                final int verseNrTxt = Integer.parseInt(verseNr);
-                final int _id = Integer.parseInt(themeText);
+                final int chapterNum = Integer.parseInt(chapterNr);
+                final int verseNum = Integer.parseInt(verseNr);
 
-                final int bookNumberNr = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                // The book number maps both to an index used for reference and comment lookups and
+                final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                // The book id maps both to the book number used for reference and note lookups and
                 // to a display name shown on the row.
-                final int chapNr = dbHelper.getBookNumber(bookNumberNr);
-                final String bookNumberTxt = dbHelper.getBookNameById(bookNumberNr);
+                final int bookNumber = dbHelper.getBookNumber(bookId);
+                final String bookName = dbHelper.getBookNameById(bookId);
 
-                txtTitle.setText(Html.fromHtml(titleTextFixed));
-                txtChapNr.setText(bookNumberTxt);
+                txtVerseText.setText(Html.fromHtml(decodedText));
+                txtBookName.setText(bookName);
 
-                txtVerseNr.setText(String.format("%s:", verseNr));
+                txtChapNr.setText(String.format("%s:", chapterNr));
 
                 // SET DIFFERENT MARK(FAVORITE) COLOR
                 if (!markColor.equals("0")) {
                     // A non-zero mark is parsed to pick a colour resource for the row background;
-                    // only when the "modType" preference is 2 are the icon and text colours
+                    // only in night mode ("modType" MODE_NIGHT_YES) are the icon and text colours
                     // changed as well.
-                    int cl = appHelper.getMarkColorRes(Integer.parseInt(markColor));
-                    v.setBackgroundColor(appHelper.getColorValue(context, cl));
-                    if (prefs.getInt("modType", 1) == 2) {
+                    int colorRes = appHelper.getMarkColorRes(Integer.parseInt(markColor));
+                    v.setBackgroundColor(appHelper.getColorValue(context, colorRes));
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         facebook.setColorFilter(context.getResources().getColor(R.color.hvoulaLevetoi));
                         contextMenu.setColorFilter(context.getResources().getColor(R.color.bamalekBenis));
-                        txtVerseNr.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
-                        txtNote.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
                         txtChapNr.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
+                        txtVerseNr.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
+                        txtBookName.setTextColor(context.getResources().getColor(R.color.bamalekBenis));
 
                     }
                 } else {
@@ -509,19 +508,19 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     v.setBackgroundColor(highlightColor);
                     facebook.setColorFilter(context.getResources().getColor(R.color.bsemblManquen));
                     contextMenu.setColorFilter(context.getResources().getColor(R.color.zvwzqjVisiter));
-                    txtVerseNr.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
-                    txtNote.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
                     txtChapNr.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
+                    txtVerseNr.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
+                    txtBookName.setTextColor(context.getResources().getColor(R.color.hvoulaLevetoi));
                 }
 
 
-                int tf = Typeface.NORMAL;
+                int textStyle = Typeface.NORMAL;
                 // A "bis" value of "1" shows the verse text in italics; any other value resets it
                 // to normal, which matters because row views are reused.
                 if (verseBis.equals("1")) {
-                    tf = Typeface.ITALIC;
+                    textStyle = Typeface.ITALIC;
                 }
-                txtTitle.setTypeface(null, tf);
+                txtVerseText.setTypeface(null, textStyle);
 
 
                 // CHECK FOR REFERENCES AND SET UP
@@ -530,17 +529,17 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     // References are looked up only when the fenvoyesGloire flag resource is "1".
                     // A null result or a disabled flag hides the view and clears its text, so
                     // onCreateContextMenu then reads an empty string.
-                    String referencesString =  dbHelper.getCommentary(chapNr, verseNrTxt, _id);
+                    String referencesString =  dbHelper.getCommentary(bookNumber, chapterNum, verseNum);
                     if (referencesString != null) {
-                        txtVerseText.setVisibility(View.VISIBLE);
-                        txtVerseText.setText(Html.fromHtml(referencesString));
+                        txtReferences.setVisibility(View.VISIBLE);
+                        txtReferences.setText(Html.fromHtml(referencesString));
                     }else {
-                        txtVerseText.setVisibility(View.GONE);
-                        txtVerseText.setText("");
+                        txtReferences.setVisibility(View.GONE);
+                        txtReferences.setText("");
                     }
                 }else {
-                    txtVerseText.setVisibility(View.GONE);
-                    txtVerseText.setText("");
+                    txtReferences.setVisibility(View.GONE);
+                    txtReferences.setText("");
                 }
 
 
@@ -549,17 +548,17 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
                     // Only the part before the first "|" is shown; for example "text|extra"
                     // displays "text". A null result hides the view.
-                    String referencesString =  dbHelper.getNote(chapNr, verseNrTxt, _id);
-                    if (referencesString != null) {
-                        String cleanCommentString = referencesString.split("\\|")[0];
-                        txtTheme.setVisibility(View.VISIBLE);
-                        txtTheme.setText(cleanCommentString);
+                    String noteString =  dbHelper.getNote(bookNumber, chapterNum, verseNum);
+                    if (noteString != null) {
+                        String cleanCommentString = noteString.split("\\|")[0];
+                        txtNote.setVisibility(View.VISIBLE);
+                        txtNote.setText(cleanCommentString);
                     }else {
-                        txtTheme.setVisibility(View.GONE);
-                        txtTheme.setText("");
+                        txtNote.setVisibility(View.GONE);
+                        txtNote.setText("");
                     }
                 }else {
-                    txtTheme.setVisibility(View.GONE);
+                    txtNote.setVisibility(View.GONE);
                 }
 
                 // Tapping a row opens the chapter for that book and verse through appHelper,
@@ -567,7 +566,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appHelper.openChapter(context, bookNumberTxt, verseNrTxt, bookNumberNr, _id, dbHelper.getChapterCount(bookNumberNr), 0, "Mark");
+                        appHelper.openChapter(context, bookName, chapterNum, bookId, verseNum, dbHelper.getChapterCount(bookId), 0, "Mark");
                     }
                 });
 
@@ -587,7 +586,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                     @Override
                     public void onClick(View v) {
 
-                        String textToShareFacebook = appHelper.getShareText(UgvkaDeguis.this.context, "FB", bookNumberTxt, verseNr, themeText, titleTextFixed);
+                        String textToShareFacebook = appHelper.getShareText(UgvkaDeguis.this.context, "FB", bookName, chapterNr, verseNr, decodedText);
                         if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
                         final ShareLinkContent linkContent = new ShareLinkContent.Builder()
@@ -611,7 +610,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         // VIEW OPEN LISTENER FOR EACH VERSE IN THE LIST
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView AdapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 view.setSelected(true);
                 // Restart loader to re-query for all verses on click
                 LoaderManager.getInstance(activity).restartLoader(VERS_LOADER, null, UgvkaDeguis.this);
@@ -646,45 +645,45 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         inflater.inflate(R.menu.pourquo_demand, menu);
 
         // Retrieve the menu items
-        MenuItem mi1 = menu.findItem(R.id.fav);
-        MenuItem mi2 = menu.findItem(R.id.mark);
-        MenuItem mi3 = menu.findItem(R.id.whats);
-        MenuItem mi4 = menu.findItem(R.id.note);
-        MenuItem mi5 = menu.findItem(R.id.copycom);
-        MenuItem mi6 = menu.findItem(R.id.listen);
+        MenuItem fav = menu.findItem(R.id.fav);
+        MenuItem mark = menu.findItem(R.id.mark);
+        MenuItem whats = menu.findItem(R.id.whats);
+        MenuItem note = menu.findItem(R.id.note);
+        MenuItem copycom = menu.findItem(R.id.copycom);
+        MenuItem listen = menu.findItem(R.id.listen);
 
         // Retrieve the item that was clicked on
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout linear = (LinearLayout) info.targetView;
 
         VerseAdapter.ViewHolder item_row = (VerseAdapter.ViewHolder) linear.getTag();
-        TextView txtNote = item_row.referencesText;
-        TextView txtTitle = item_row.commentText;
+        TextView txtReferences = item_row.referencesText;
+        TextView txtNote = item_row.noteText;
 
         String id = String.valueOf(info.id);
+        String referencesString = String.valueOf(txtReferences.getText());
         String noteText = String.valueOf(txtNote.getText());
-        String titleText = String.valueOf(txtTitle.getText());
 
-        mi6.setVisible(false);
+        listen.setVisible(false);
 
         // IF REFERENCES ARE DISABLED - HIDE THE ITEM
         if (getResources().getString(R.string.fenvoyesGloire).equals("0")) {
-            mi5.setVisible(false);
+            copycom.setVisible(false);
         }
 
-        if (noteText.equals("") || (noteText.contentEquals(context.getResources().getText(R.string.rnuiraSemen)))) {
-            mi5.setVisible(false);
+        if (referencesString.equals("") || (referencesString.contentEquals(context.getResources().getText(R.string.rnuiraSemen)))) {
+            copycom.setVisible(false);
         }
 
         // IF NOTES(COMMENTS) ARE DISABLED - HIDE THE ITEM
         if (getResources().getString(R.string.wlargeurBasmat).equals("0")) {
-            mi4.setVisible(false);
+            note.setVisible(false);
         } else {
 
-            // When comments are enabled and the row has comment text, the note item is retitled
+            // When notes are enabled and the row has note text, the note item is retitled
             // and an extra item with id 7777 and order 9 is added for copying that text.
-            if (!titleText.equals("") && !titleText.contentEquals(context.getResources().getText(R.string.obatirasChemi)))  {
-                mi4.setTitle(getResources().getText(R.string.xlongueRequet));
+            if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.obatirasChemi)))  {
+                note.setTitle(getResources().getText(R.string.xlongueRequet));
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.hbalayeLaiss));
             }
 
@@ -693,21 +692,21 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
         // The WhatsApp item appears only when the helper reports the app installed, matching the
         // check repeated when the item is chosen.
-        mi3.setVisible(appHelper.isWhatsAppInstalled(context));
+        whats.setVisible(appHelper.isWhatsAppInstalled(context));
 
         // An already-favourite verse gets the alternate title for the favourite item.
-        if (dbHelper.isBis(id)) mi1.setTitle(getResources().getText(R.string.dmanieAmenere));
+        if (dbHelper.isBis(id)) fav.setTitle(getResources().getText(R.string.dmanieAmenere));
 
         // getView always sets the row background through setBackgroundColor, which yields a
         // ColorDrawable. A colour equal to highlightColor means the row is unmarked, and this
         // picks one of the two titles for the mark item.
         ColorDrawable viewColor = (ColorDrawable) linear.getBackground();
-        int colorId = viewColor.getColor();
+        int color = viewColor.getColor();
 
-        if (colorId == highlightColor) {
-            mi2.setTitle(getResources().getText(R.string.haudesDouvrag));
+        if (color == highlightColor) {
+            mark.setTitle(getResources().getText(R.string.haudesDouvrag));
         } else {
-            mi2.setTitle(getResources().getText(R.string.qabimelPoussen));
+            mark.setTitle(getResources().getText(R.string.qabimelPoussen));
         }
     }
 
@@ -725,15 +724,15 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.lieuc_perisse, menu);
 
-        MenuItem m1 = menu.findItem(R.id.menu_high);
-        MenuItem m2 = menu.findItem(R.id.menu_store);
-        MenuItem m3 = menu.findItem(R.id.menu_video);
+        MenuItem high = menu.findItem(R.id.menu_high);
+        MenuItem store = menu.findItem(R.id.menu_store);
+        MenuItem video = menu.findItem(R.id.menu_video);
 
-        if (!appHelper.isFeatureEnabled(context, "str")) m2.setVisible(false);
-        if (!appHelper.isFeatureEnabled(context, "vid")) m3.setVisible(false);
+        if (!appHelper.isFeatureEnabled(context, "str")) store.setVisible(false);
+        if (!appHelper.isFeatureEnabled(context, "vid")) video.setVisible(false);
 
 
-        m1.setVisible(false);
+        high.setVisible(false);
 
         return true;
     }
@@ -775,25 +774,25 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
 
 
     /**
-     * Starts the activity chosen by the selected item. Every case that breaks sets intentnew; the
+     * Starts the activity chosen by the selected item. Every case that breaks sets intent; the
      * link, home, skipped-ads and default cases return early, so the final startActivity never
      * receives the initial null.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Intent intentnew = null;
+        Intent intent = null;
 
         switch (item.getItemId()) {
 
             case R.id.menu_fav:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Favorites");
-                intentnew = new Intent(this, NaquireLimpie.class);
+                intent = new Intent(this, NaquireLimpie.class);
                 break;
 
             case R.id.menu_notes:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Notes");
-                intentnew = new Intent(this, SalomonPortiqu.class);
+                intent = new Intent(this, SalomonPortiqu.class);
                 break;
 
 
@@ -806,13 +805,13 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.kdeployMagnif)});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zenseigGuedal) + ": " + getPackageName());
                 emailIntent.setType("message/rfc822");
-                intentnew = Intent.createChooser(emailIntent, getResources().getString(R.string.xtabandoAmener));
+                intent = Intent.createChooser(emailIntent, getResources().getString(R.string.xtabandoAmener));
                 break;
 
 
             case R.id.menu_settings:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Settings");
-                intentnew = new Intent(this, EnversCommen.class);
+                intent = new Intent(this, EnversCommen.class);
                 break;
 
             case R.id.menu_store:
@@ -837,19 +836,19 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                         context.getResources().getString(R.string.ajoabJehoiak).equals(""))    {
                     return true;
                 }
-                intentnew = new Intent(this, NeuviemCorrupt.class);
+                intent = new Intent(this, NeuviemCorrupt.class);
                 break;
 
             case R.id.menu_home:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Home");
-                intentnew = new Intent(this, HomeActivity.class);
+                intent = new Intent(this, HomeActivity.class);
                 break;
 
             default:
                 return super.onOptionsItemSelected(item);
         }
 
-        startActivity(intentnew);
+        startActivity(intent);
         return true;
     }
 
@@ -869,8 +868,8 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public void onResume() {
         super.onResume();
-        String fs = "1."+ fontSize +"f";
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fs));
+        String fontScale = "1."+ fontSize +"f";
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
         prefs.edit().putString("ExtraData", "").apply();
     }
 

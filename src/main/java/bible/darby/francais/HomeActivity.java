@@ -67,9 +67,9 @@ public class HomeActivity extends BaseActivity implements
     private static final String CHAP_QUANT = "ChapQuant";
     private static final String RATE_ME_TOOL = "rateMeTool";
 
-    private static final String TAB_INTRO = "jsintroServir";
-    private static final String TAB_ENRICH = "aenrichSorte";
-    private static final String TAB_PURIFY = "kpurifieSoleil";
+    private static final String TAB_ALL_BOOKS = "jsintroServir";
+    private static final String TAB_OLD_TESTAMENT = "aenrichSorte";
+    private static final String TAB_NEW_TESTAMENT = "kpurifieSoleil";
 
     /** Number of books in the first section; below 30 the section tabs are hidden. */
     public static int tabSize;
@@ -82,9 +82,9 @@ public class HomeActivity extends BaseActivity implements
     private GridView bookGrid;
     private TextView titleView;
     private TextView selectedBookLabel;
-    private TextView introTab;
-    private TextView enrichTab;
-    private TextView purifyTab;
+    private TextView allBooksTab;
+    private TextView oldTestamentTab;
+    private TextView newTestamentTab;
     private int lastBookIndex;
     private Uri currentUri;
     private SharedPreferences.Editor prefsEditor;
@@ -134,25 +134,24 @@ public class HomeActivity extends BaseActivity implements
             case "next":
                 // Uris are compared by reference, so a branch matches only when currentUri holds
                 // the very field object from BooksContract, as selectTab and onCreateLoader assign
-                // it. "next" cycles all books, then the enrich tab (old testament Uri), then the
-                // purify tab (new testament Uri), then back to all books.
+                // it. "next" cycles all books, then the old testament tab, then the new testament
+                // tab, then back to all books.
                 if (currentUri == BooksContract.getInstance().allBooksUri) {
-                    enrichTab.performClick();
+                    oldTestamentTab.performClick();
                 } else if (currentUri == BooksContract.getInstance().oldTestamentUri) {
-                    purifyTab.performClick();
+                    newTestamentTab.performClick();
                 } else if (currentUri == BooksContract.getInstance().newTestamentUri) {
-                    introTab.performClick();
+                    allBooksTab.performClick();
                 }
                 break;
             case "prev":
-                // "prev" runs the same cycle backwards: all books, purify (new testament), enrich
-                // (old testament).
+                // "prev" runs the same cycle backwards: all books, new testament, old testament.
                 if (currentUri == BooksContract.getInstance().allBooksUri) {
-                    purifyTab.performClick();
+                    newTestamentTab.performClick();
                 } else if (currentUri == BooksContract.getInstance().oldTestamentUri) {
-                    introTab.performClick();
+                    allBooksTab.performClick();
                 } else if (currentUri == BooksContract.getInstance().newTestamentUri) {
-                    enrichTab.performClick();
+                    oldTestamentTab.performClick();
                 }
                 break;
             default:
@@ -199,10 +198,10 @@ public class HomeActivity extends BaseActivity implements
 
         LayoutInflater inflater = LayoutInflater.from(HomeActivity.this);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.salair_terrib, null);
-        Button yesButton = (Button) layout.findViewById(R.id.yes);
-        Button moreButton = (Button) layout.findViewById(R.id.more);
-        Button noButton = (Button) layout.findViewById(R.id.no);
-        ImageView xButton = (ImageView) layout.findViewById(R.id.yekxybAcquie);
+        Button yesButton = layout.findViewById(R.id.yes);
+        Button moreButton = layout.findViewById(R.id.more);
+        Button noButton = layout.findViewById(R.id.no);
+        ImageView xButton = layout.findViewById(R.id.yekxybAcquie);
         exitDialog.setContentView(layout);
 
         // Show the dialog
@@ -267,9 +266,9 @@ public class HomeActivity extends BaseActivity implements
         helper.setupWindow(context, getWindow());
 
         // Toolbar tabs
-        introTab = (TextView) findViewById(R.id.jsintroServir);
-        enrichTab = (TextView) findViewById(R.id.aenrichSorte);
-        purifyTab = (TextView) findViewById(R.id.kpurifieSoleil);
+        allBooksTab = findViewById(R.id.jsintroServir);
+        oldTestamentTab = findViewById(R.id.aenrichSorte);
+        newTestamentTab = findViewById(R.id.kpurifieSoleil);
 
         // Number of books in the first section
         tabSize = Integer.parseInt(context.getString(R.string.cchambJeroboa));
@@ -289,13 +288,12 @@ public class HomeActivity extends BaseActivity implements
         AppState.translation = prefs.getString("mdelisFerai", "DEFAULT");
         fontSize = prefs.getInt("fontSize", (Integer.parseInt(context.getString(R.string.yvisiteFideli))));
         lastBookIndex = prefs.getInt(LAST_BOOK, 0);
-        String lastTab = prefs.getString(LAST_TAB, TAB_INTRO);
+        String lastTab = prefs.getString(LAST_TAB, TAB_ALL_BOOKS);
 
         int numRun = prefs.getInt("numRun", 0);
         prefs.getInt("isAlarm", 0);
-        // Default 1 is AppCompatDelegate.MODE_NIGHT_NO; the value goes straight to
-        // setDefaultNightMode below.
-        themeMode = prefs.getInt("modType", 1);
+        // The value goes straight to setDefaultNightMode below.
+        themeMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         sharedPrefs.getString("verTime", helper.getCurrentTime());
         pendingExtra = prefs.getString("ExtraData", "");
         int rateNow = prefs.getInt(RATE_ME_NOW, 0);
@@ -374,17 +372,17 @@ public class HomeActivity extends BaseActivity implements
 
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            View mTitleView = LayoutInflater.from(this).inflate(R.layout.contin_verges, null);
-            titleView = mTitleView.findViewById(R.id.unouveaZhxsb);
+            View customView = LayoutInflater.from(this).inflate(R.layout.contin_verges, null);
+            titleView = customView.findViewById(R.id.unouveaZhxsb);
             ab.setDisplayShowTitleEnabled(false);
-            ab.setCustomView(mTitleView);
+            ab.setCustomView(customView);
             ab.setDisplayShowCustomEnabled(true);
             ab.setElevation(0);
             titleView.setText(getResources().getString(R.string.alouvritInextin));
         }
 
         // Get the grid of books
-        bookGrid = (GridView) findViewById(R.id.rdemeuraDemonte);
+        bookGrid = findViewById(R.id.rdemeuraDemonte);
         bookGrid.setTextFilterEnabled(true);
         // The saved tab is selected before initLoader so the first query uses that tab's Uri
         // instead of the all-books default.
@@ -396,49 +394,48 @@ public class HomeActivity extends BaseActivity implements
         // Start the books loader
         LoaderManager.getInstance(activity).initLoader(112, null, this);
 
-        // Starts with no cursor; onLoadFinished supplies it. Flag 2 is
-        // CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
+        // Starts with no cursor; onLoadFinished supplies it.
         bookAdapter = new SimpleCursorAdapter(
                 context,
                 R.layout.mainte_zcjai,
                 null,
                 fromColumns,
                 toViews,
-                2) {
+                SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
         bookGrid.setAdapter(bookAdapter);
 
-        introTab.setOnClickListener(new View.OnClickListener() {
+        allBooksTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 helper.disableFor(bookGrid, 1000);
 
                 // Order matters: selectTab sets currentUri before restartLoader, whose
                 // onCreateLoader reads it. The saved tab is restored by the next onCreate.
-                prefsEditor.putString(LAST_TAB, TAB_INTRO).apply();
-                selectTab(TAB_INTRO, bookGrid);
+                prefsEditor.putString(LAST_TAB, TAB_ALL_BOOKS).apply();
+                selectTab(TAB_ALL_BOOKS, bookGrid);
                 LoaderManager.getInstance(activity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
-        enrichTab.setOnClickListener(new View.OnClickListener() {
+        oldTestamentTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 helper.disableFor(bookGrid, 1000);
 
-                prefsEditor.putString(LAST_TAB, TAB_ENRICH).apply();
-                selectTab(TAB_ENRICH, bookGrid);
+                prefsEditor.putString(LAST_TAB, TAB_OLD_TESTAMENT).apply();
+                selectTab(TAB_OLD_TESTAMENT, bookGrid);
                 LoaderManager.getInstance(activity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
-        purifyTab.setOnClickListener(new View.OnClickListener() {
+        newTestamentTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 helper.disableFor(bookGrid, 1000);
 
-                prefsEditor.putString(LAST_TAB, TAB_PURIFY).apply();
-                selectTab(TAB_PURIFY, bookGrid);
+                prefsEditor.putString(LAST_TAB, TAB_NEW_TESTAMENT).apply();
+                selectTab(TAB_NEW_TESTAMENT, bookGrid);
                 LoaderManager.getInstance(activity).restartLoader(112, null, HomeActivity.this);
             }
         });
@@ -447,7 +444,7 @@ public class HomeActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                selectedBookLabel = (TextView) view.findViewById(R.id.zegyptiParais);
+                selectedBookLabel = view.findViewById(R.id.zegyptiParais);
                 String bookName = selectedBookLabel.getText().toString();
                 // The row id of the clicked book is stored and passed on as the book number.
                 // lastBookIndex itself is read only in onCreate, so a new value affects scrolling
@@ -485,8 +482,8 @@ public class HomeActivity extends BaseActivity implements
             }
         });
 
-        String langp = AppState.getLanguage();
-        helper.setLanguage(langp);
+        String language = AppState.getLanguage();
+        helper.setLanguage(language);
 
         // Handle runtime permissions for Tiramisu and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -516,8 +513,8 @@ public class HomeActivity extends BaseActivity implements
             videoItem.setVisible(false);
         }
 
-        // Mode 2 is AppCompatDelegate.MODE_NIGHT_YES; the item then shows the alternate title.
-        if (themeMode == 2) {
+        // In night mode the item shows the alternate title.
+        if (themeMode == AppCompatDelegate.MODE_NIGHT_YES) {
             nightItem.setTitle(getResources().getString(R.string.cbonteVingtd));
         }
         return true;
@@ -565,9 +562,8 @@ public class HomeActivity extends BaseActivity implements
         }
 
         Context appContext = getApplicationContext();
-        // Mode 4 is Context.MODE_MULTI_PROCESS. Clearing "ExtraData" here keeps the pending screen
-        // from opening again on the next launch.
-        SharedPreferences appPrefs = appContext.getSharedPreferences("BiblePreferences", 4);
+        // Clearing "ExtraData" here keeps the pending screen from opening again on the next launch.
+        SharedPreferences appPrefs = appContext.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         appPrefs.edit().putString("ExtraData", "").apply();
 
     }
@@ -645,13 +641,13 @@ public class HomeActivity extends BaseActivity implements
                 if (analytics != null) {
                     analytics.logEvent(context, "Home menu", "Click", "Night");
                 }
-                // Equivalent to themeMode != 1. Any stored mode other than 1 (MODE_NIGHT_NO)
-                // switches to light, and only 1 switches to 2 (MODE_NIGHT_YES).
-                if (themeMode == 2 || themeMode != 1) {
-                    themeMode = 1;
+                // Equivalent to themeMode != MODE_NIGHT_NO. Any stored mode other than MODE_NIGHT_NO
+                // switches to light, and only MODE_NIGHT_NO switches to MODE_NIGHT_YES.
+                if (themeMode == AppCompatDelegate.MODE_NIGHT_YES || themeMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                    themeMode = AppCompatDelegate.MODE_NIGHT_NO;
                     AppCompatDelegate.setDefaultNightMode(themeMode);
                 } else {
-                    themeMode = 2;
+                    themeMode = AppCompatDelegate.MODE_NIGHT_YES;
                     AppCompatDelegate.setDefaultNightMode(themeMode);
                 }
                 prefs.edit().putInt("modType", themeMode).apply();
@@ -716,16 +712,14 @@ public class HomeActivity extends BaseActivity implements
                 if (analytics != null) {
                     analytics.logEvent(context, "Home menu", "Click", "Store");
                 }
-                String actionStore = "str";
-                helper.openFeature(context, actionStore);
+                helper.openFeature(context, "str");
                 return true;
 
             case R.id.menu_video:
                 if (analytics != null) {
                     analytics.logEvent(context, "Home menu", "Click", "Video");
                 }
-                String actionVideo = "vid";
-                helper.openFeature(context, actionVideo);
+                helper.openFeature(context, "vid");
                 return true;
 
             case R.id.menu_share:
@@ -909,14 +903,14 @@ public class HomeActivity extends BaseActivity implements
      */
     public void selectTab(String tab, GridView grid) {
         switch (tab) {
-            case TAB_ENRICH:
-                enrichTab.setBackgroundResource(R.drawable.peupl_restes);
-                purifyTab.setBackgroundResource(0);
-                introTab.setBackgroundResource(0);
+            case TAB_OLD_TESTAMENT:
+                oldTestamentTab.setBackgroundResource(R.drawable.peupl_restes);
+                newTestamentTab.setBackgroundResource(0);
+                allBooksTab.setBackgroundResource(0);
 
-                introTab.setTextColor(Color.WHITE);
-                purifyTab.setTextColor(Color.WHITE);
-                enrichTab.setTextColor(getResources().getColor(R.color.bamalekBenis));
+                allBooksTab.setTextColor(Color.WHITE);
+                newTestamentTab.setTextColor(Color.WHITE);
+                oldTestamentTab.setTextColor(getResources().getColor(R.color.bamalekBenis));
 
                 currentUri = BooksContract.getInstance().oldTestamentUri;
                 // lastBookIndex counts over all books. A book past the first section belongs to
@@ -928,14 +922,14 @@ public class HomeActivity extends BaseActivity implements
                 }
                 break;
 
-            case TAB_PURIFY:
-                purifyTab.setBackgroundResource(R.drawable.peupl_restes);
-                introTab.setBackgroundResource(0);
-                enrichTab.setBackgroundResource(0);
+            case TAB_NEW_TESTAMENT:
+                newTestamentTab.setBackgroundResource(R.drawable.peupl_restes);
+                allBooksTab.setBackgroundResource(0);
+                oldTestamentTab.setBackgroundResource(0);
 
-                introTab.setTextColor(Color.WHITE);
-                purifyTab.setTextColor(getResources().getColor(R.color.bamalekBenis));
-                enrichTab.setTextColor(Color.WHITE);
+                allBooksTab.setTextColor(Color.WHITE);
+                newTestamentTab.setTextColor(getResources().getColor(R.color.bamalekBenis));
+                oldTestamentTab.setTextColor(Color.WHITE);
 
                 currentUri = BooksContract.getInstance().newTestamentUri;
                 if (lastBookIndex < tabSize) {
@@ -950,15 +944,15 @@ public class HomeActivity extends BaseActivity implements
                 break;
 
             // Any unrecognised stored tab name falls back to the all-books tab.
-            case TAB_INTRO:
+            case TAB_ALL_BOOKS:
             default:
-                introTab.setBackgroundResource(R.drawable.peupl_restes);
-                purifyTab.setBackgroundResource(0);
-                enrichTab.setBackgroundResource(0);
+                allBooksTab.setBackgroundResource(R.drawable.peupl_restes);
+                newTestamentTab.setBackgroundResource(0);
+                oldTestamentTab.setBackgroundResource(0);
 
-                introTab.setTextColor(getResources().getColor(R.color.bamalekBenis));
-                purifyTab.setTextColor(Color.WHITE);
-                enrichTab.setTextColor(Color.WHITE);
+                allBooksTab.setTextColor(getResources().getColor(R.color.bamalekBenis));
+                newTestamentTab.setTextColor(Color.WHITE);
+                oldTestamentTab.setTextColor(Color.WHITE);
 
                 currentUri = BooksContract.getInstance().allBooksUri;
                 scrollGridTo(grid, lastBookIndex);

@@ -71,7 +71,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
      * Becomes true once the title has been tapped and BookPopup shown, and gates the popup
      * dismissal in onStop and onDestroy.
      */
-    private boolean adShown;
+    private boolean bookPopupShown;
 
     /**
      * Compared as text with each cell's label to mark the last-read chapter, and also parsed as an
@@ -188,8 +188,8 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
 
                 // A custom title view carrying the book name is installed in place of the default
                 // title; onCreate later makes it open BookPopup when tapped.
-                LayoutInflater li = LayoutInflater.from(this);
-                View customView = li.inflate(R.layout.contin_verges, null);
+                LayoutInflater inflater = LayoutInflater.from(this);
+                View customView = inflater.inflate(R.layout.contin_verges, null);
                 titleView = customView.findViewById(R.id.unouveaZhxsb);
                 actionBar.setCustomView(customView);
                 actionBar.setDisplayShowCustomEnabled(true);
@@ -206,7 +206,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
 
             // Built with a null cursor; the grid stays empty until onLoadFinished swaps the loaded
             // cursor in.
-            chapterAdapter = new HolderCursorAdapter(this, R.layout.levres_plenitu, null, columnNames, viewIds, 2) {
+            chapterAdapter = new HolderCursorAdapter(this, R.layout.levres_plenitu, null, columnNames, viewIds, HolderCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     // Both branches set background and text color because grid cells are recycled
@@ -274,13 +274,13 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         if (titleView != null) {
-            // Opens the book popup for the current book and sets adShown so onStop and onDestroy
-            // dismiss it later.
+            // Opens the book popup for the current book and sets bookPopupShown so onStop and
+            // onDestroy dismiss it later.
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BookPopup.instance.show(context, bookId);
-                    adShown = true;
+                    bookPopupShown = true;
                 }
             });
         }
@@ -343,7 +343,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             chapterViewHolder = null;
         }
 
-        if (adShown) {
+        if (bookPopupShown) {
             BookPopup.instance.dismiss();
         }
 
@@ -359,7 +359,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
     public boolean onOptionsItemSelected(MenuItem item) {
 
         final int itemId = item.getItemId();
-        Intent i;
+        Intent intent;
 
         if (itemId == R.id.menu_home) {
 
@@ -367,7 +367,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.logEvent(context, "Chapter menu", "Click", "Home");
             }
 
-            i = new Intent(this, HomeActivity.class);
+            intent = new Intent(this, HomeActivity.class);
 
         } else if (itemId == R.id.menu_fav) {
 
@@ -375,45 +375,45 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.logEvent(context, "Chapter menu", "Click", "Favorites");
             }
 
-            i = new Intent(this, NaquireLimpie.class);
+            intent = new Intent(this, NaquireLimpie.class);
         } else if (itemId == R.id.menu_notes) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter menu", "Click", "Notes");
             }
 
-            i = new Intent(this, SalomonPortiqu.class);
+            intent = new Intent(this, SalomonPortiqu.class);
         } else if (itemId == R.id.menu_high) {
 
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter menu", "Click", "Marked");
             }
 
-            i = new Intent(this, UgvkaDeguis.class);
+            intent = new Intent(this, UgvkaDeguis.class);
         } else if (itemId == R.id.menu_daily) {
 
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             }
 
-            ArrayList<String> dailyV;
-            String vVerse, vVerseText, vBookName;
-            int vBookId, vChapter, vCompVerse, vCompChap;
+            ArrayList<String> dailyVerse;
+            String vBookName, vVerseNo, vText;
+            int vChapQuant, vBookId, vChapter, vImage;
 
-            // Only a non-empty list is used. Entries are read by position: 0 book id, 1 book name,
-            // 2 chapter, 3 verse, 4 verse text, and 5 and 7 as the two compare values. Entry 6 is
+            // Only a non-empty list is used. Entries are read by position: 0 chapter count, 1 text,
+            // 2 book id, 3 book name, 4 verse number, 5 chapter and 7 background image. Entry 6 is
             // never read.
-            dailyV = appHelper.getSavedList(context, "dailyVerse");
+            dailyVerse = appHelper.getSavedList(context, "dailyVerse");
 
-            if (dailyV.size() > 0) {
-                vBookId = Integer.parseInt(dailyV.get(0));
-                vBookName = dailyV.get(1);
-                vChapter = Integer.parseInt(dailyV.get(2));
-                vVerse = dailyV.get(3);
-                vVerseText = dailyV.get(4);
-                vCompVerse = Integer.parseInt(dailyV.get(5));
-                vCompChap = Integer.parseInt(dailyV.get(7));
+            if (dailyVerse.size() > 0) {
+                vChapQuant = Integer.parseInt(dailyVerse.get(0));
+                vText = dailyVerse.get(1);
+                vBookId = Integer.parseInt(dailyVerse.get(2));
+                vBookName = dailyVerse.get(3);
+                vVerseNo = dailyVerse.get(4);
+                vChapter = Integer.parseInt(dailyVerse.get(5));
+                vImage = Integer.parseInt(dailyVerse.get(7));
 
-                appHelper.openDailyVerse(context, "Chap", vBookId, vBookName, vVerse, vVerseText, vCompVerse, vChapter, vCompChap);
+                appHelper.openDailyVerse(context, "Chap", vChapQuant, vText, vBookName, vVerseNo, vChapter, vBookId, vImage);
             }
 
             return true;
@@ -424,8 +424,8 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.logEvent(context, "Chapter menu", "Click", "Random");
             }
 
-            i = new Intent(this, ChairEnseign.class);
-            i.putExtra("jaucuneOgbyq", "Random");
+            intent = new Intent(this, ChairEnseign.class);
+            intent.putExtra("jaucuneOgbyq", "Random");
         } else if (itemId == R.id.menu_night) {
 
             if (analytics != null) {
@@ -465,26 +465,26 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.logEvent(context, "Chapter menu", "Click", "More apps");
             }
 
-            i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(getResources().getString(R.string.npaturLouee)));
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(getResources().getString(R.string.npaturLouee)));
         } else if (itemId == R.id.menu_feedback) {
 
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
             }
 
-            Intent shareI = new Intent(Intent.ACTION_SEND);
-            shareI.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.kdeployMagnif)});
-            shareI.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zenseigGuedal) + ": " + getPackageName());
-            shareI.setType("message/rfc822");
-            i = Intent.createChooser(shareI, getResources().getString(R.string.xtabandoAmener));
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.kdeployMagnif)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zenseigGuedal) + ": " + getPackageName());
+            emailIntent.setType("message/rfc822");
+            intent = Intent.createChooser(emailIntent, getResources().getString(R.string.xtabandoAmener));
         } else if (itemId == R.id.menu_settings) {
 
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter menu", "Click", "Settings");
             }
 
-            i = new Intent(this, EnversCommen.class);
+            intent = new Intent(this, EnversCommen.class);
         } else if (itemId == R.id.menu_ads) {
 
             if (analytics != null) {
@@ -497,7 +497,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
 
-            i = new Intent(this, NeuviemCorrupt.class);
+            intent = new Intent(this, NeuviemCorrupt.class);
         } else if (itemId == R.id.menu_share) {
 
             if (analytics != null) {
@@ -541,7 +541,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
             return super.onOptionsItemSelected(item);
         }
 
-        startActivity(i);
+        startActivity(intent);
         return true;
     }
 
@@ -583,7 +583,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
         // over another screen.
         super.onStop();
 
-        if (adShown) {
+        if (bookPopupShown) {
             BookPopup.instance.dismiss();
         }
     }

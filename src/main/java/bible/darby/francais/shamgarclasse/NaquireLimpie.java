@@ -37,7 +37,7 @@ import androidx.loader.content.Loader;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import bible.darby.francais.BaseActivity;
-import bible.darby.francais.LequeRecouvr;
+import bible.darby.francais.ListState;
 import bible.darby.francais.HomeActivity;
 import bible.darby.francais.R;
 import bible.darby.francais.devorenbouqu.EnversCommen;
@@ -459,7 +459,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trone_taimen);
-		LequeRecouvr.screenState = 0;
+		ListState.screenState = 0;
 		activity = this;
 		appHelper.setupWindow(context, getWindow());
 		ActionBar bar = getSupportActionBar();
@@ -482,7 +482,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 
 		// The default font size comes from a string resource and must parse as an integer.
 		fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.yvisiteFideli)));
-		LequeRecouvr.fontStyle = prefs.getString("mdelisFerai", "DEFAULT");
+		ListState.textKey = prefs.getString("mdelisFerai", "DEFAULT");
 		//Loader
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 		// backgroundColor must be set before rows are drawn. It is both the unmarked row color and
@@ -564,7 +564,7 @@ public class NaquireLimpie extends BaseActivity implements LoaderManager.LoaderC
 				// added only further down.
 				int capitulo = Integer.parseInt(capstring);
 				int numero_int = Integer.parseInt(numero);
-				String texto = appHelper.decode(String.valueOf(verseText.getText()), LequeRecouvr.fontStyle);
+				String texto = appHelper.decode(String.valueOf(verseText.getText()), ListState.textKey);
 				String tag = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
 				book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));

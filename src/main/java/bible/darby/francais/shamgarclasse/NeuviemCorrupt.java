@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import bible.darby.francais.BaseActivity;
-import bible.darby.francais.LequeRecouvr;
+import bible.darby.francais.ListState;
 import bible.darby.francais.R;
 import bible.darby.francais.tserudesau.PushMessagingService;
 
@@ -56,7 +56,7 @@ public class NeuviemCorrupt extends BaseActivity implements BillingProcessor.Bil
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.seraien_cavale);
-        LequeRecouvr.counter = 0;
+        ListState.counter = 0;
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;
         helper.setupWindow(context, getWindow());

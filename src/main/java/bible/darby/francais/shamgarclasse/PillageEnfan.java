@@ -37,7 +37,7 @@ import androidx.loader.content.Loader;
 import adapter.HolderCursorAdapter;
 
 import bible.darby.francais.BaseActivity;
-import bible.darby.francais.LequeRecouvr;
+import bible.darby.francais.ListState;
 import bible.darby.francais.HomeActivity;
 import bible.darby.francais.R;
 import bible.darby.francais.devorenbouqu.EnversCommen;
@@ -125,7 +125,7 @@ public class PillageEnfan extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.multip_procede);
         activity = this;
         appHelper.setupWindow(context, getWindow());
-        LequeRecouvr.y = 0;
+        ListState.y = 0;
 
         ActionBar actionBar = getSupportActionBar();
 

@@ -39,7 +39,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import bible.darby.francais.BaseActivity;
-import bible.darby.francais.LequeRecouvr;
+import bible.darby.francais.ListState;
 import bible.darby.francais.HomeActivity;
 import bible.darby.francais.R;
 import bible.darby.francais.devorenbouqu.EnversCommen;
@@ -113,7 +113,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        LequeRecouvr.selectedIndex = 0;
+        ListState.selectedIndex = 0;
 
         if (analytics != null)
             analytics.logScreen(this, "Notes");
@@ -123,7 +123,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
         // The default comes from a string resource and is parsed with Integer.parseInt, so that
         // resource must hold a plain integer. onResume turns the value into a font scale.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.yvisiteFideli)));
-        LequeRecouvr.fontStyle = prefs.getString("mdelisFerai", "DEFAULT");
+        ListState.textKey = prefs.getString("mdelisFerai", "DEFAULT");
 
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
@@ -203,7 +203,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
 
                 String strVerseNum = verseNum.getText().toString();
 
-                String strVerseText = appHelper.decode(verseText.getText().toString(), LequeRecouvr.fontStyle);
+                String strVerseText = appHelper.decode(verseText.getText().toString(), ListState.textKey);
 
                 String mark = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("mark"));
                 String bis = SalomonPortiqu.this.cursor.getString(SalomonPortiqu.this.cursor.getColumnIndexOrThrow("bis"));

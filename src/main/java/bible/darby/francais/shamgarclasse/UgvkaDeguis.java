@@ -49,7 +49,7 @@ import androidx.loader.content.Loader;
 
 import adapters.VerseAdapter;
 import bible.darby.francais.BaseActivity;
-import bible.darby.francais.LequeRecouvr;
+import bible.darby.francais.ListState;
 import bible.darby.francais.HomeActivity;
 import bible.darby.francais.R;
 import bible.darby.francais.devorenbouqu.EnversCommen;
@@ -359,16 +359,16 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
             actionBar.setCustomView(actionBarView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        // Static fields on LequeRecouvr are shared state: screenMode is reset here, and fontStyle
+        // Static fields on ListState are shared state: screenMode is reset here, and textKey
         // is read by getView through decode, so it is set before any row is drawn.
-        LequeRecouvr.screenMode = 0;
+        ListState.screenMode = 0;
         if (analytics != null) analytics.logScreen(this, "Highlighted");
         headerText.setText(getResources().getString(R.string.ktaissonInscrit));
 
         // When the preference is absent, the default font size comes from a string resource parsed
         // as an int.
         fontSize =  prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.yvisiteFideli)));
-        LequeRecouvr.fontStyle =  prefs.getString("mdelisFerai", "DEFAULT");
+        ListState.textKey =  prefs.getString("mdelisFerai", "DEFAULT");
 
         // Initialise the loader.
         LoaderManager.getInstance(this).initLoader(VERS_LOADER, null, this).forceLoad();
@@ -464,7 +464,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
                 final String verseText = txtVerseText.getText().toString();
 
                 // decode applies the shared text key before the text is rendered as HTML.
-                final String decodedText = appHelper.decode(verseText, LequeRecouvr.fontStyle);
+                final String decodedText = appHelper.decode(verseText, ListState.textKey);
 
                 // These column reads rely on the cursor being on the row just bound by
                 // super.getView.

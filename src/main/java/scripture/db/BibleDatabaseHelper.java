@@ -43,8 +43,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
 	private SQLiteDatabase db;
     private static BibleDatabaseHelper instance;
-    private final AppHelper textCipher = AppHelper.INSTANCE;
-    private final Analytics logger = Analytics.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final Analytics analytics = Analytics.INSTANCE;
     private Context context;
     /**
      * Reference count of openDatabase callers. The handle is opened on the first call and closed
@@ -58,7 +58,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     public BibleDatabaseHelper(Context context) {
 	    super(context, "bible.db", null, 1);
 	    this.context = context;
-	    prefs = textCipher.getPreferences(context);
+	    prefs = appHelper.getPreferences(context);
 	    // Snapshot taken once, used by prepareDatabase. The import and blessing paths read the
 	    // flag again because the background task can change it.
 	    upgraded = prefs.getBoolean("isUpgraded", false);
@@ -125,9 +125,9 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			    }
 			    in.close();
 
-		    } catch (IOException e3) {
-			    logger.logEvent(context, "DB Helper", "Add update", "Error: " + e3);
-			    e3.printStackTrace();
+		    } catch (IOException e) {
+			    analytics.logEvent(context, "DB Helper", "Add update", "Error: " + e);
+			    e.printStackTrace();
 		    } finally {
 			    db.setTransactionSuccessful();
 			    db.endTransaction();
@@ -160,7 +160,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		    databaseInputStream.close();
 
 	    } catch (IOException e) {
-		    logger.logEvent(context, "DB Helper", "Copy db file", "Error: " + e);
+		    analytics.logEvent(context, "DB Helper", "Copy db file", "Error: " + e);
 		    // Raised as an Error, so callers catching only IOException or Exception do not handle
 		    // it.
 		    throw new Error("Problem copying database from resource file: " + e.getMessage());
@@ -206,7 +206,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		    // superclass constructor.
 		    database.setVersion(1);
 	    } catch (SQLiteException e) {
-		    logger.logEvent(context, "DB Helper", "Db exists?", "Error: " + e);
+		    analytics.logEvent(context, "DB Helper", "Db exists?", "Error: " + e);
 	    }
         if (database != null) {
             database.close();
@@ -291,19 +291,19 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	public int getBookId(int id) {
 		// The lookup is cached in preferences, keyed by the book number. A stored 0 means "not
 		// cached", so a book that is not found is queried again on every call.
-		int bookNumber = prefs.getInt("glafflCouvrir_" + id, 0);
+		int bookId = prefs.getInt("glafflCouvrir_" + id, 0);
 
-		if (bookNumber == 0) {
+		if (bookId == 0) {
 			if (null == db || !db.isOpen()) {
 				openDatabase();
 			}
 			if (null != db && db.isOpen()) {
 				Cursor c = db.rawQuery("SELECT _id FROM libros WHERE book_number = " + id, null);
 				if (c != null && c.moveToFirst()) {
-					bookNumber = c.getInt(0);
+					bookId = c.getInt(0);
 
 					prefs.edit()
-							.putInt("glafflCouvrir_" + id, bookNumber)
+							.putInt("glafflCouvrir_" + id, bookId)
 							.apply();
 				}
 				if (c != null) {
@@ -311,7 +311,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
-		return bookNumber;
+		return bookId;
 	}
 
     /**
@@ -381,7 +381,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 							// libro is the libros _id, hence the lookup by id rather than by
 							// number.
 							String strBookName = getBookNameById(Integer.parseInt(cur.getString(cur.getColumnIndexOrThrow("libro"))));
-							String strVerseText = textCipher.decode(cur.getString(cur.getColumnIndexOrThrow("texto")), AppState.textKey);
+							String strVerseText = appHelper.decode(cur.getString(cur.getColumnIndexOrThrow("texto")), AppState.textKey);
 
 							list.add(strVerseNo);
 							list.add(strBookId);
@@ -446,7 +446,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			Cursor c = db.rawQuery("SELECT text FROM comentarios WHERE book_number = " + bookNum + " AND chapter_number_from = " + chapterNum
 					+ " AND verse_number_from = " + verseNum, null);
 			if (c != null && c.moveToFirst()) {
-				commentary = textCipher.decode(c.getString(0), AppState.textKey);
+				commentary = appHelper.decode(c.getString(0), AppState.textKey);
 			}
 			if (c != null) {
 				c.close();
@@ -474,7 +474,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			if (null != db && db.isOpen()) {
 				Cursor c = db.rawQuery("SELECT nombre FROM libros WHERE book_number = " + id, null);
 				if (c != null && c.moveToFirst()) {
-					cachedDisplay = textCipher.decode(c.getString(0), AppState.textKey);
+					cachedDisplay = appHelper.decode(c.getString(0), AppState.textKey);
 
 					prefs.edit()
 							.putString("npecheuDeper_" + id, cachedDisplay)
@@ -529,7 +529,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	 * @return verses
 	 */
 	public Cursor getVerses(int book, int chapter) {
-		prefs = textCipher.getPreferences(context);
+		prefs = appHelper.getPreferences(context);
 
 		// Rows are copied with decoded text so callers never see the stored form. The source
 		// cursor is closed before returning.
@@ -543,7 +543,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			while (!cur.isAfterLast()) {
 				String verse = cur.getString(cur.getColumnIndexOrThrow("texto"));
-				String newText = textCipher.decode(verse, AppState.textKey);
+				String newText = appHelper.decode(verse, AppState.textKey);
 				Integer id = cur.getInt(cur.getColumnIndexOrThrow("_id"));
 				Integer number = cur.getInt(cur.getColumnIndexOrThrow("numero"));
 				Integer chapterVal = cur.getInt(cur.getColumnIndexOrThrow("capitulo"));
@@ -808,18 +808,18 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				// Retrieve concrete note data
 				cur = getVerse(cv.getInt(cv.getColumnIndexOrThrow("book_number")), cv.getInt(cv.getColumnIndexOrThrow("chapter")),
 						cv.getInt(cv.getColumnIndexOrThrow("verse")));
-				Integer col1 = cur.getInt(cur.getColumnIndexOrThrow("_id"));
-				Integer col2 = cur.getInt(cur.getColumnIndexOrThrow("numero"));
-				Integer col3 = cur.getInt(cur.getColumnIndexOrThrow("capitulo"));
-				Integer col4 = cur.getInt(cur.getColumnIndexOrThrow("libro"));
-				String col5 = cur.getString(cur.getColumnIndexOrThrow("texto"));
-				Integer col6 = cur.getInt(cur.getColumnIndexOrThrow("bis"));
-				Integer col7 = cur.getInt(cur.getColumnIndexOrThrow("mark"));
-				String col8 = cv.getString(cv.getColumnIndexOrThrow("text"));
+				Integer id = cur.getInt(cur.getColumnIndexOrThrow("_id"));
+				Integer number = cur.getInt(cur.getColumnIndexOrThrow("numero"));
+				Integer chapter = cur.getInt(cur.getColumnIndexOrThrow("capitulo"));
+				Integer book = cur.getInt(cur.getColumnIndexOrThrow("libro"));
+				String text = cur.getString(cur.getColumnIndexOrThrow("texto"));
+				Integer bis = cur.getInt(cur.getColumnIndexOrThrow("bis"));
+				Integer mark = cur.getInt(cur.getColumnIndexOrThrow("mark"));
+				String note = cv.getString(cv.getColumnIndexOrThrow("text"));
 				// The stored date is formatted and wrapped in parentheses for display.
-				String col9 = "(" + textCipher.formatDate(cv.getString(cv.getColumnIndexOrThrow("date"))) + ")";
+				String date = "(" + appHelper.formatDate(cv.getString(cv.getColumnIndexOrThrow("date"))) + ")";
 
-				mCursor.addRow(new Object[] { col1, col2, col3, col4, col5, col6, col7, col8, col9 });
+				mCursor.addRow(new Object[] { id, number, chapter, book, text, bis, mark, note, date });
 				cur.close();
 
 				cv.moveToNext();
@@ -1003,7 +1003,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery("SELECT subheading FROM cabezales WHERE book_number = " + book_number + " AND chapter = " + chapter + " AND verse = "
 				+ verse, null);
 		if (c != null && c.moveToFirst()) {
-			subheading = textCipher.decode(c.getString(0), AppState.textKey);
+			subheading = appHelper.decode(c.getString(0), AppState.textKey);
 		}
 		if (c != null) {
 			c.close();
@@ -1029,7 +1029,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			if (null != db && db.isOpen()) {
 				Cursor c = db.rawQuery("SELECT nombre FROM libros WHERE _id = " + id, null);
 				if (c != null && c.moveToFirst()) {
-					cachedDisplay = textCipher.decode(c.getString(0), AppState.textKey);
+					cachedDisplay = appHelper.decode(c.getString(0), AppState.textKey);
 
 					prefs.edit()
 							.putString("zverreCupidi_" + id, cachedDisplay)
@@ -1053,8 +1053,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 						SQLiteDatabase.OPEN_READWRITE);
 				// WAL journaling lets readers keep going while a write transaction is open.
 				db.execSQL("PRAGMA journal_mode=WAL;");
-			} catch (SQLiteException e1) {
-				logger.logEvent(context, "DB Helper", "Open db", "Error: " + e1);
+			} catch (SQLiteException e) {
+				analytics.logEvent(context, "DB Helper", "Open db", "Error: " + e);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
     private static PushMessagingService instance;
 
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
 
     /**
@@ -60,7 +60,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     public void registerToken(final Context appContext) {
-        final SharedPreferences prefs = settings.getPreferences(appContext);
+        final SharedPreferences prefs = appHelper.getPreferences(appContext);
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override public void onComplete(Task<String> task) {
                 // A failed token fetch is logged and nothing is saved. requireNonNull throws if
@@ -71,7 +71,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                 }
                 // Registration token
                 String regId = task.getResult();
-                int appVersion = settings.getAppVersion(appContext);
+                int appVersion = appHelper.getAppVersion(appContext);
                 // Save registration id to Shared Preferences
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("registration_id", regId);

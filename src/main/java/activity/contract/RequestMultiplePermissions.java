@@ -74,8 +74,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
 
         Collection<Boolean> granted = new ArrayList<>(grantResults.length);
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so a denial (-1) maps to false.
-        for (int grantResult : grantResults) granted.add(grantResult == 0);
+        // A denial (PERMISSION_DENIED) maps to false.
+        for (int grantResult : grantResults) granted.add(grantResult == PackageManager.PERMISSION_GRANTED);
 
         // Pairs the non-null permissions with the results in order, up to the shorter of the two.
         Map<String, Boolean> result = new LinkedHashMap<>();

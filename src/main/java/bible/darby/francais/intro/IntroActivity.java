@@ -2,6 +2,7 @@ package bible.darby.francais.intro;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -50,7 +51,7 @@ public class IntroActivity extends BaseActivity {
     @Override protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupBase(1);
+        setupBase(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_intro);
         appHelper.setupWindow(context, getWindow());
         if (analytics != null) analytics.logScreen(this, "Intro");
@@ -99,7 +100,7 @@ public class IntroActivity extends BaseActivity {
         TabLayout tabLayout = findViewById(R.id.tabs);
         nextButton = findViewById(R.id.button);
 
-        IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(fragmentManager(), 1, pageTypes);
+        IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(fragmentManager(), IntroPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageTypes);
         pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
         // Read after the adapter is set; both listeners below compare against this count.

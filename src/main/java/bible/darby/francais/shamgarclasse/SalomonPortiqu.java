@@ -663,7 +663,7 @@ public class SalomonPortiqu extends BaseActivity implements LoaderManager.Loader
             itemNote.setTitle(getResources().getText(R.string.xlongueRequet));
             // Item 7777 is added only when a comment is showing. It is handled by the 7777 branch
             // in onContextItemSelected.
-            menu.add(0, 7777, 9, context.getResources().getText(R.string.hbalayeLaiss));
+            menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.hbalayeLaiss));
         }
 
 

@@ -684,7 +684,7 @@ public class UgvkaDeguis extends BaseActivity implements LoaderManager.LoaderCal
             // and an extra item with id 7777 and order 9 is added for copying that text.
             if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.obatirasChemi)))  {
                 note.setTitle(getResources().getText(R.string.xlongueRequet));
-                menu.add(0, 7777, 9, context.getResources().getText(R.string.hbalayeLaiss));
+                menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.hbalayeLaiss));
             }
 
         }

@@ -370,14 +370,14 @@ public class HomeActivity extends BaseActivity implements
             }
         }
 
-        final ActionBar ab = getSupportActionBar();
-        if (ab != null) {
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
             View customView = LayoutInflater.from(this).inflate(R.layout.contin_verges, null);
             titleView = customView.findViewById(R.id.unouveaZhxsb);
-            ab.setDisplayShowTitleEnabled(false);
-            ab.setCustomView(customView);
-            ab.setDisplayShowCustomEnabled(true);
-            ab.setElevation(0);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setElevation(0);
             titleView.setText(getResources().getString(R.string.alouvritInextin));
         }
 
